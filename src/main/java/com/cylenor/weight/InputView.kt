@@ -1,0 +1,246 @@
+package com.cylenor.weight
+
+import a3.StyleableIds
+import android.content.Context
+import android.content.res.TypedArray
+import android.graphics.drawable.Drawable
+import android.text.Editable
+import android.text.InputFilter
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.SpannedString
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.text.style.AbsoluteSizeSpan
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import androidx.constraintlayout.widget.ConstraintLayout
+import c6.DimensionUtils
+import com.cylenor.xingmengkeji.R
+import d3.IncludeInputBinding
+
+class InputView
+@JvmOverloads
+constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+    LinearLayout(context, attrs, defStyleAttr) {
+    val mBinding: IncludeInputBinding
+    var leftName: String? = null
+        set(value) {
+            field = value
+            mBinding.leftText.text = leftName
+        }
+    private val hint: String?
+    private val content: String?
+    var isEdit = true
+        set(value) {
+            field = value
+            if (value) {
+                mBinding.inputEdit.isFocusableInTouchMode = true
+                mBinding.inputEdit.isFocusable = true
+            } else {
+                mBinding.inputEdit.isFocusable = false
+                mBinding.inputEdit.isFocusableInTouchMode = false
+            }
+            // requestFocus runs in both branches. A non-editable field ends up unfocusable, so the
+            // call has no effect on it.
+            mBinding.inputEdit.requestFocus()
+        }
+    private var hasPsd = false
+    private val contentLength: Int
+    private val TITLE_SIZE_DEF_VALUE = DimensionUtils.dp2px(context, 14)
+    private val leftSize: Float
+    private val conMarginR: Float
+    private val conSize: Float
+    private val conHintSize: Float
+    private val leftWidth: Float
+    private val leftColor: Int
+    private val conColor: Int
+    private val contentBg: Drawable?
+    private var isPhone: Boolean = false
+
+    init {
+        //加载xml文件成view
+        mBinding =
+            IncludeInputBinding.bind(
+                LayoutInflater.from(context).inflate(R.layout.include_input, this, false)
+            )
+        addView(mBinding.root)
+
+        // 加载并解析自定义属性
+        val typeArray: TypedArray =
+            context.obtainStyledAttributes(attrs, StyleableIds.InputView)
+        leftName = typeArray.getString(11)
+        hint = typeArray.getString(8)
+        content = typeArray.getString(6)
+        hasPsd = typeArray.getBoolean(7, false)
+        // The isEdit setter runs here and requests focus during construction.
+        isEdit = typeArray.getBoolean(9, true)
+        contentLength = typeArray.getInteger(3, -1)
+        leftSize = typeArray.getDimension(12, TITLE_SIZE_DEF_VALUE.toFloat())
+        conMarginR = typeArray.getDimension(4, 0f)
+        conSize = typeArray.getDimension(5, TITLE_SIZE_DEF_VALUE.toFloat())
+        conHintSize =
+            typeArray.getDimension(2, TITLE_SIZE_DEF_VALUE.toFloat())
+        leftWidth = typeArray.getDimension(13, 0f)
+        leftColor = typeArray.getColor(10, 0)
+        conColor = typeArray.getColor(1, 0)
+        contentBg = typeArray.getDrawable(0)
+        typeArray.recycle()
+
+        if (leftName != null) mBinding.leftText.text = leftName
+        if (hint != null) mBinding.inputEdit.hint = hint
+        if (!TextUtils.isEmpty(content)) {
+            mBinding.inputEdit.setText(content)
+        }
+        // A negative length means no limit, so an empty filter array replaces any filters from the
+        // layout.
+        if (contentLength >= 0) {
+            mBinding.inputEdit.filters = arrayOf(InputFilter.LengthFilter(contentLength))
+        } else {
+            mBinding.inputEdit.filters = arrayOf()
+        }
+        mBinding.leftText.textSize = DimensionUtils.sp2px(context, leftSize.toInt())
+        mBinding.inputEdit.textSize = DimensionUtils.sp2px(context, conSize.toInt())
+        // The hint size is applied through an AbsoluteSizeSpan so the hint can differ from the
+        // typed text size. The span is only applied when a hint exists.
+        if (conHintSize != 0f && hint != null) {
+            val ss = SpannableString(hint)
+            // sp2px already scales the value, and the span is also marked dip=true, so the hint
+            // size gets scaled twice.
+            val conHS = DimensionUtils.sp2px(context, conHintSize.toInt()).toInt()
+            val ass = AbsoluteSizeSpan(conHS, true)
+            ss.setSpan(ass, 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            mBinding.inputEdit.hint = SpannedString(ss)
+        }
+
+        if (leftColor != 0) mBinding.leftText.setTextColor(leftColor)
+        if (conColor != 0) mBinding.inputEdit.setTextColor(conColor)
+
+        if (contentBg != null) {
+            mBinding.inputEdit.background = contentBg
+        }
+        if (conMarginR != 0f) {
+            // This cast requires inputEdit's parent in include_input to be a RelativeLayout.
+            val params = mBinding.inputEdit.layoutParams as RelativeLayout.LayoutParams
+            params.rightMargin = conMarginR.toInt()
+            mBinding.inputEdit.layoutParams = params
+        }
+        if (leftWidth != 0f) {
+            if (mBinding.leftText.visibility == View.VISIBLE) {
+                val leftParams = mBinding.leftText.layoutParams
+                leftParams.width = leftWidth.toInt()
+                mBinding.leftText.layoutParams = leftParams
+            }
+            // This cast requires a ConstraintLayout parent. If both conMarginR and leftWidth are
+            // set, one of the two casts fails at runtime.
+            val params = mBinding.inputEdit.layoutParams as ConstraintLayout.LayoutParams
+            params.rightMargin = DimensionUtils.dp2px(context, 12)
+            // The left margin equals leftWidth so the input starts right after the fixed-width
+            // label.
+            params.leftMargin = leftWidth.toInt()
+            mBinding.inputEdit.layoutParams = params
+        }
+        if (!isEdit) {
+            mBinding.inputEdit.isFocusable = false
+            mBinding.inputEdit.isFocusableInTouchMode = false
+        }
+        if (hasPsd) {
+            // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD.
+            mBinding.inputEdit.inputType = 129// 密文
+        }
+
+        mBinding.inputEdit.addTextChangedListener(
+            object : TextWatcher {
+                override fun beforeTextChanged(
+                    s: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
+                ) {
+                }
+
+                override fun onTextChanged(
+                    s: CharSequence?,
+                    start: Int,
+                    before: Int,
+                    count: Int
+                ) {
+                    var resultStr = ""
+                    if (isPhone) {
+                        // An empty field needs no formatting, and returning here skips the
+                        // setSelection call.
+                        if (TextUtils.isEmpty(s)) {
+                            return
+                        }
+                        val stringBuffer = StringBuilder()
+                        // Phone mode regroups digits as 3-4-4 by keeping spaces only at indices 3
+                        // and 8. For example "13812345678" becomes "138 1234 5678", and any stray
+                        // space elsewhere is dropped.
+                        for (i in s!!.indices) {
+                            if (i != 3 && i != 8 && s[i] == ' ') {
+                                continue
+                            } else {
+                                stringBuffer.append(s[i])
+                                if (stringBuffer.length == 4 ||
+                                    stringBuffer.length == 9
+                                ) {
+                                    // 判断是否已经加了空格
+                                    if (stringBuffer[stringBuffer.length - 1] != ' ') {
+                                        // When the builder reaches length 4 or 9 and the last char
+                                        // is not a space, a space is inserted before that char.
+                                        // This shifts the digit into the next group.
+                                        stringBuffer.insert(stringBuffer.length - 1, ' ')
+                                    }
+                                }
+                            }
+                        }
+                        // setText below re-enters onTextChanged. This equality check ends the
+                        // recursion once the text is already formatted.
+                        if (stringBuffer.toString() == s.toString()) {
+                            return
+                        }
+                        // Trimming removes a trailing separator, so deleting the first digit of a
+                        // group also deletes the space before it.
+                        resultStr = stringBuffer.toString().trim { it <= ' ' }
+                        mBinding.inputEdit.setText(resultStr)
+                    } else {
+                        resultStr = s.toString()
+                    }
+                    // The cursor is always moved to the end, even in plain mode. Editing in the
+                    // middle therefore jumps the caret to the end after every change.
+                    mBinding.inputEdit.setSelection(resultStr.length)
+                }
+
+                override fun afterTextChanged(s: Editable?) {}
+            }
+        )
+    }
+
+    fun setPhoneStyle(isPhone: Boolean) {
+        this.isPhone = isPhone
+    }
+
+    // This only stores the flag after construction. The input type is not changed.
+    fun setHasPsd(hasPsd: Boolean) {
+        this.hasPsd = hasPsd
+    }
+
+    fun setText(src: String) {
+        mBinding.inputEdit.setText(src)
+    }
+
+    fun getText(): String {
+        if (isPhone) {
+            // Phone mode returns digits only, with the display spaces removed.
+            return mBinding.inputEdit.text.toString().replace(" ".toRegex(), "").trim { it <= ' ' }.toString()
+        }
+        return mBinding.inputEdit.text.toString()
+    }
+
+    fun setHint(str: String?) {
+        mBinding.inputEdit.hint = str
+    }
+}

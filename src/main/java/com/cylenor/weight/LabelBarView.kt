@@ -1,0 +1,445 @@
+package com.cylenor.weight
+
+import android.content.Context
+import android.graphics.Typeface
+import android.graphics.drawable.Drawable
+import android.text.TextPaint
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.annotation.ColorInt
+import androidx.annotation.DrawableRes
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
+import com.cylenor.ktx.gone
+import com.cylenor.ktx.setDrawableStart
+import com.cylenor.ktx.setImageRes
+import com.cylenor.ktx.visible
+import com.cylenor.xingmengkeji.R
+import databinding.LayoutLabelBarBinding
+import e1.y_2
+import imageloader.ImageLoader
+import styleable.StyleableIds
+import util.DimensionUtils
+
+/**
+ * Row widget configured from StyleableIds.LabelBarView attributes, read by numeric index; each
+ * index below must match that styleable's attribute order or the wrong value is read.
+ */
+class LabelBarView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : LinearLayout(context, attrs, defStyleAttr) {
+
+    /**
+     * Written by every constructor with the current context's density, so the last view created
+     * sets the value all instances see.
+     */
+    companion object {
+        var SUB_TITLE_DEF_VALUE = 0
+        var TITLE_SIZE_DEF_VALUE = 0
+    }
+
+    val mBinding: LayoutLabelBarBinding
+    private var icoWidth = 0
+    private var icoHeight = 0
+    private var labSubtitleBg: Drawable? = null
+    private var titleRightBg: Drawable? = null
+
+    init {
+        // Inflated with attachToRoot false and then added explicitly, so the binding root becomes
+        // this LinearLayout's single child.
+        val v = LayoutInflater.from(context).inflate(R.layout.layout_lablebar, this, false)
+        mBinding = LayoutLabelBarBinding.bind(v)
+        addView(mBinding.root)
+        val typedArray = context.obtainStyledAttributes(attrs, StyleableIds.LabelBarView)
+        // Defaults to 0, and zero vertical padding alone does not trigger the padding step below.
+        val marginVertical = typedArray.getDimension(
+            9,
+            0.0f
+        ).toInt()
+        // -1 marks "not set"; a set value of 0 still counts and applies padding.
+        val marginHorizontal =
+            typedArray.getDimension(10, -1f)
+                .toInt()
+
+        // Negative means unset, so the title-right start margin is left as the layout defines it.
+        val marginStart = typedArray.getDimension(27, -1f)
+            .toInt()
+        val labIco =
+            typedArray.getDrawable(6)
+        // Unset size falls back to WRAP_CONTENT (-2), which is also what Glide's override receives
+        // in setIcon(String).
+        val icoWidth =
+            typedArray.getDimensionPixelSize(8, ViewGroup.LayoutParams.WRAP_CONTENT)
+        this.icoWidth = icoWidth
+        val icoHeight =
+            typedArray.getDimensionPixelSize(7, ViewGroup.LayoutParams.WRAP_CONTENT)
+        this.icoHeight = icoHeight
+        val bold = typedArray.getBoolean(23, false)
+        val labTitleStyle = typedArray.getInt(31, 0)
+        val labTRightStyle = typedArray.getInt(29, 0)
+        val labSubtitleStyle =
+            typedArray.getInt(18, 0)
+        val hasArrows =
+            typedArray.getDrawable(1)
+        val LabelBg = typedArray.getDrawable(32)
+        val LabSubtitleImg = typedArray.getDrawable(16)
+        val LabSubtitleDrawableRight =
+            typedArray.getDrawable(15)
+        val titleColor = typedArray.getColor(20, 0)
+        val titleStr = typedArray.getString(19)
+        // Default sizes are pixels from dp2px, then passed again through sp2px below.
+        TITLE_SIZE_DEF_VALUE = DimensionUtils.dp2px(context, 14)
+        val titleSize = typedArray.getDimension(
+            30,
+            TITLE_SIZE_DEF_VALUE.toFloat()
+        )
+        // -1 means unset; only positive widths are applied.
+        val titleMaxWidth = typedArray.getDimension(22, -1f)
+        val labTitleMaxLines = typedArray.getInteger(21, 1)
+        val labTRightColor = typedArray.getColor(26, 0)
+        val labTRightStr = typedArray.getString(24)
+        val labRightSize = typedArray.getDimension(
+            28,
+            TITLE_SIZE_DEF_VALUE.toFloat()
+        )
+        this.titleRightBg = typedArray.getDrawable(25)
+        val contentColor = typedArray.getColor(2, 0)
+        val content = typedArray.getString(4)
+        val contentSize = typedArray.getDimension(
+            3,
+            TITLE_SIZE_DEF_VALUE.toFloat()
+        )
+        val labSubtitleColor =
+            typedArray.getColor(14, 0)
+        val subtitle = typedArray.getString(12)
+        // Read as a plain float, not a dimension, and written to the container's constraint field
+        // H.
+        val labSubtitleToTitleMargin =
+            typedArray.getFloat(11, 3.35f)
+        this.labSubtitleBg = typedArray.getDrawable(13)
+        SUB_TITLE_DEF_VALUE = DimensionUtils.dp2px(context, 12)
+        val labSubtitleSize = typedArray.getDimension(
+            17,
+            SUB_TITLE_DEF_VALUE.toFloat()
+        )
+        val showArrowsIcon = typedArray.getBoolean(5, false)
+        // All attributes are read before recycle; the TypedArray must not be touched after this
+        // line.
+        typedArray.recycle()
+        if (hasArrows != null) mBinding.arrows.setImageDrawable(hasArrows)
+        if (LabelBg != null) {
+            mBinding.labelBar.background = LabelBg
+        }
+        if (titleMaxWidth > 0) mBinding.title.maxWidth = titleMaxWidth.toInt()
+        // Set before maxLines and the bold branch; the bold branch below replaces this typeface.
+        mBinding.title.typeface = Typeface.SANS_SERIF
+        mBinding.title.maxLines = labTitleMaxLines
+        // Only layouts where titleRight sits in a ConstraintLayout support this cast.
+        if (marginStart >= 0) {
+            val titleRightLayoutParams = mBinding.titleRight.layoutParams
+            val titleRightParams = titleRightLayoutParams as ConstraintLayout.LayoutParams
+            titleRightParams.setMarginStart(marginStart)
+        }
+        //设置margin
+        if (marginVertical != 0 || marginHorizontal >= 0) {
+            mBinding.labelBar.setPadding(0, marginVertical, marginHorizontal, marginVertical)
+        }
+        //设置图标
+        if (labIco != null) {
+            mBinding.ico.visibility = View.VISIBLE
+            mBinding.ico.setImageDrawable(labIco)
+        }
+        // Applied even without an icon, so a hidden icon still carries the attribute size.
+        val layoutParams = mBinding.ico.layoutParams
+        layoutParams.width = this.icoWidth
+        layoutParams.height = this.icoHeight
+        mBinding.ico.layoutParams = layoutParams
+        if (LabSubtitleImg != null) {
+            mBinding.subtitleImg.visibility = View.VISIBLE
+            mBinding.subtitleImg.setImageDrawable(LabSubtitleImg)
+        }
+        if (LabSubtitleDrawableRight != null) {
+            // The drawable read as "right" is placed at the start, with a 5dp gap.
+            mBinding.subtitle.setDrawableStart(LabSubtitleDrawableRight, DimensionUtils.dp2px(this.context, 5))
+        }
+        //设置标题
+        if (titleStr != null) {
+            mBinding.title.text = titleStr
+        }
+        // Bold uses the medium sans-serif family and ignores labTitleStyle.
+        if (bold) {
+            mBinding.title.typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
+        } else {
+            mBinding.title.setTypeface(Typeface.SANS_SERIF, labTitleStyle)
+        }
+        mBinding.titleRight.setTypeface(Typeface.SANS_SERIF, labTRightStyle)
+        mBinding.subtitle.setTypeface(Typeface.SANS_SERIF, labSubtitleStyle)
+        if (labTRightStr != null) {
+            mBinding.titleRight.text = labTRightStr
+            mBinding.titleRight.visibility = View.VISIBLE
+        }
+        if (this.titleRightBg != null) {
+            mBinding.titleRight.background = this.titleRightBg
+        }
+        //设置右边文案
+        if (content != null) {
+            mBinding.content.visibility = View.VISIBLE
+            mBinding.content.text = content
+        }
+        // Color 0 (transparent) is treated as "not set", so a fully transparent color cannot be
+        // chosen here.
+        if (contentColor != 0) {
+            mBinding.content.setTextColor(contentColor)
+        }
+        // contentSize is already pixels; converting it with sp2px and then assigning textSize
+        // (which is in sp) scales it again. A 14dp default at density 3 gives 42, then a larger
+        // value after sp2px.
+        mBinding.content.textSize = DimensionUtils.sp2px(context, contentSize.toInt()).toFloat()
+        if (titleColor != 0) mBinding.title.setTextColor(titleColor)
+        if (labTRightColor != 0) mBinding.titleRight.setTextColor(labTRightColor)
+        mBinding.title.textSize = DimensionUtils.sp2px(context, titleSize.toInt()).toFloat()
+        mBinding.titleRight.textSize = DimensionUtils.sp2px(context, labRightSize.toInt()).toFloat()
+        //设置标签
+        if (subtitle != null) {
+            mBinding.subtitle.text = subtitle
+        }
+        if (this.labSubtitleBg != null) {
+            mBinding.subtitle.background = this.labSubtitleBg
+        }
+        if (labSubtitleColor != 0) {
+            mBinding.subtitle.setTextColor(labSubtitleColor)
+        }
+        mBinding.subtitle.textSize = DimensionUtils.sp2px(
+            context, labSubtitleSize.toInt()
+        ).toFloat()
+
+        // The arrow stays hidden unless showArrowsIcon is true, even when an arrow drawable was
+        // supplied.
+        mBinding.arrows.visibility = if (showArrowsIcon) View.VISIBLE else View.GONE//箭头视隐
+        val containerParams = mBinding.container.layoutParams as ConstraintLayout.LayoutParams
+        containerParams.H = labSubtitleToTitleMargin //标签相对左部百分比
+        mBinding.container.layoutParams = containerParams
+    }
+
+    /**
+     * The backing field starts null and is not synced with the XML text; reading returns only what
+     * was set through this property.
+     */
+    var contentStr: String? = null
+        set(contentStr) {
+            field = contentStr
+            // Null hides the view rather than clearing its text, so the old text returns when it
+            // is shown again.
+            if (contentStr == null) {
+                mBinding.content.visibility = View.GONE
+            } else {
+                mBinding.content.visibility = View.VISIBLE
+                mBinding.content.text = contentStr
+            }
+        }
+    var subtitle: String? = null
+        set(subtitle) {
+            field = subtitle
+            if (subtitle == null) {
+                mBinding.subtitle.visibility = View.GONE
+            } else {
+                mBinding.subtitle.visibility = View.VISIBLE
+                mBinding.subtitle.text = subtitle
+            }
+        }
+    var titleStr: String? = null
+        set(titleStr) {
+            field = titleStr
+            if (titleStr == null) {
+                mBinding.title.visibility = View.GONE
+            } else {
+                mBinding.title.visibility = View.VISIBLE
+                mBinding.title.text = titleStr
+            }
+        }
+    var titleRightStr: String? = null
+        set(titleRightStr) {
+            field = titleRightStr
+            if (titleRightStr == null) {
+                mBinding.titleRight.visibility = View.GONE
+            } else {
+                mBinding.titleRight.visibility = View.VISIBLE
+                mBinding.titleRight.text = titleRightStr
+            }
+        }
+
+    /**
+     * 换行
+     * @param tv TextView
+     * @return String
+     */
+    private fun autoSplitText(tv: TextView): String {
+        val rawText = tv.text.toString() //原始文本
+        val tvPaint: TextPaint = tv.paint //paint，包含字体等信息
+        // Width is only known after layout; before that it is 0 or negative and every character
+        // forces a break.
+        val tvWidth = (tv.width - tv.paddingLeft - tv.paddingRight).toFloat() //控件可用宽度
+
+        //将原始文本按行拆分
+        val rawTextLines = rawText.replace("\r".toRegex(), "").split("\n".toRegex())
+            .dropLastWhile { it.isEmpty() }.toTypedArray()
+        val sbNewText = StringBuilder()
+        for (rawTextLine in rawTextLines) {
+            if (tvPaint.measureText(rawTextLine) <= tvWidth) {
+                //如果整行宽度在控件可用宽度之内，就不处理了
+                sbNewText.append(rawTextLine)
+            } else {
+                //如果整行宽度超过控件可用宽度，则按字符测量，在超过可用宽度的前一个字符处手动换行
+                var lineWidth = 0f
+                var cnt = 0
+                // On overflow the index is stepped back so the same character starts the next
+                // line; a single character wider than tvWidth breaks again and again without
+                // advancing.
+                while (cnt != rawTextLine.length) {
+                    val ch = rawTextLine[cnt]
+                    lineWidth += tvPaint.measureText(ch.toString())
+                    if (lineWidth <= tvWidth) {
+                        sbNewText.append(ch)
+                    } else {
+                        sbNewText.append("\n")
+                        lineWidth = 0f
+                        --cnt
+                    }
+                    ++cnt
+                }
+            }
+            sbNewText.append("\n")
+        }
+
+        //把结尾多余的\n去掉
+        if (!rawText.endsWith("\n")) {
+            sbNewText.deleteCharAt(sbNewText.length - 1)
+        }
+        return sbNewText.toString()
+    }
+
+    /**
+     * Non-null type; reading it while the icon has no drawable throws.
+     */
+    val labIco: Drawable
+        get() = mBinding.ico.drawable
+
+    /**
+     * 设置箭头图标
+     *
+     * @param ico Int
+     */
+    fun setArrowsIcon(ico: Int) {
+        // 0 is not a valid resource id, so the current arrow is kept.
+        if (ico == 0) return
+        mBinding.arrows.setImageResource(ico)
+    }
+
+    fun setBackground(ico: Int) {
+        mBinding.labelBar.setBackgroundResource(ico)
+    }
+
+    fun setContentColor(@ColorInt color: Int) {
+        mBinding.content.setTextColor(color)
+        // Text color change already invalidates; this extra post is harmless.
+        postInvalidate()
+    }
+
+    fun setHasArrows(hasArrows: Boolean) {
+        mBinding.arrows.visibility = if (hasArrows) View.VISIBLE else View.GONE
+    }
+
+    fun setIcon(url: Int) {
+        mBinding.ico.visibility = View.VISIBLE
+        mBinding.ico.setImageResource(url)
+    }
+
+    fun setIcon(url: String) {
+        mBinding.ico.visibility = VISIBLE
+        Glide.with(context)
+            .load(url)
+            .override(icoWidth, icoHeight)
+            .g()
+            .into(mBinding.ico)
+    }
+
+    fun setLabIco(drawableRes: Int) {
+        mBinding.ico.visibility = View.VISIBLE
+        mBinding.ico.setImageResource(drawableRes)
+    }
+
+    fun setSubImgClick(onClickListener: OnClickListener) {
+        mBinding.subtitleImg.setOnClickListener(onClickListener)
+        mBinding.subtitle.setOnClickListener(onClickListener)
+    }
+
+    /**
+     * 0 clears the start drawable instead of loading a resource.
+     */
+    fun setSubtitleDrawbaleStart(@DrawableRes drawableRight: Int) {
+        mBinding.subtitle.setDrawableStart(if(drawableRight == 0) null else ContextCompat.getDrawable(context, drawableRight), DimensionUtils.dp2px(context, 5))
+    }
+
+    fun setSubtitleImg(resId: Int, size: Int) {
+        // Non-positive ids hide the image; the image is set synchronously, then Glide reloads it
+        // at size x size.
+        if (resId <= 0) {
+            mBinding.subtitleImg.gone()
+            return
+        }
+        mBinding.subtitleImg.visible()
+        mBinding.subtitleImg.setImageRes(resId)
+        Glide.with(context)
+            .load(resId)
+            .override(size, size)
+            .g()
+            .into(mBinding.subtitleImg)
+    }
+
+    /**
+     * radius is passed as both override dimensions, acting as the image size.
+     */
+    fun setSubtitleImg(url: String, radius: Int) {
+        ImageLoader.with(context)
+            .load(url)
+            .m(R.mipmap.ic_launcher)
+            .override(radius, radius)
+            .g()
+            .into(mBinding.subtitleImg)
+    }
+
+    fun setSubtitleImg(url: String, size: Int, radius: Int, resId: Int = R.mipmap.ic_launcher) {
+        ImageLoader.with(context)
+            .load(url)
+            .m(resId)
+            .override(size, size)
+            .d1(
+                e1.i_2(),
+                v0.d_2(y_2(radius))
+            )
+            .g0(p1.d_2(System.currentTimeMillis()))
+            .into(mBinding.subtitleImg)
+    }
+
+    fun setTitleColor(@ColorInt color: Int) {
+        mBinding.title.setTextColor(color)
+        postInvalidate()
+    }
+
+    fun setTitleMaxWidth(maxWidth: Int) {
+        if (maxWidth > 0) {
+            mBinding.title.maxWidth = maxWidth
+        }
+    }
+
+    fun setTvSubtitleColor(color: Int) {
+        mBinding.subtitle.setTextColor(color)
+    }
+}

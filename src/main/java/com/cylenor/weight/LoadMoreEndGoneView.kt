@@ -1,0 +1,35 @@
+package com.cylenor.weight
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Space
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.cylenor.xingmengkeji.R
+import x1.b_2
+import z1.a_2
+
+/**
+ * 加载完毕视图以空白 Space 代替
+ */
+class LoadMoreEndGoneView : b_2() {
+    override fun getRootView(parent: ViewGroup): View {
+       // The other states reuse the stock load-more layout and its view ids.
+       return a_2.a(parent, R.layout.brvah_quick_view_load_more)
+    }
+
+    override fun getLoadingView(holder: BaseViewHolder): View {
+        return holder.getView(R.id.load_more_loading_view)
+    }
+
+    override fun getLoadComplete(holder: BaseViewHolder): View {
+        return holder.getView(R.id.load_more_load_complete_view)
+    }
+
+    override fun getLoadEndView(holder: BaseViewHolder): View {
+        return Space(holder.itemView.context)
+    }
+
+    override fun getLoadFailView(holder: BaseViewHolder): View {
+        return holder.getView(R.id.load_more_load_fail_view)
+    }
+}

@@ -1,0 +1,12 @@
+package com.cylenor.weight.dialog
+
+import android.content.Context
+
+import androidx.appcompat.app.g_2
+
+import com.cylenor.xingmengkeji.R
+
+/**
+ * Every subclass gets NoBackgroundDimDialog unless it passes its own style.
+ */
+open class BaseDialog(context: Context, styleId: Int = R.style.NoBackgroundDimDialog) : g_2(context, styleId)

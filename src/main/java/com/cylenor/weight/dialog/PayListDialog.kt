@@ -1,0 +1,136 @@
+package com.cylenor.weight.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.WindowManager
+
+import com.cylenor.data.model.PayListBean
+import com.cylenor.data.model.WalletBean
+import com.cylenor.ktx.hide
+import com.cylenor.ktx.show
+import com.cylenor.ui.wallet.WalletActivity
+import com.cylenor.xingmengkeji.R
+
+import databinding.DialogPayListBinding
+
+import c6.a_2
+
+import util.DisplayUtils
+
+class PayListDialog(
+    context: Context, var data: List<PayListBean>?,
+    title: String, money: String, walletBean: WalletBean,
+    callback: (PayType, PayListBean?, Dialog) -> Unit,
+) : BaseDialog(context, R.style.AlertDialog) {
+
+    val binding = DialogPayListBinding.inflate(LayoutInflater.from(context), null, false)
+    private fun getSelectPos(): PayType {
+        binding.apply {
+            // Checked in order wallet, WeChat, Alipay; with nothing selected it falls back to
+            // wallet.
+            if (walletPayLab.mBinding.selectView.isSelected) {
+                return PayType.wallet
+            } else if (wxPayLab.mBinding.selectView.isSelected) {
+                return PayType.wxPay
+            } else if (alipayLab.mBinding.selectView.isSelected) {
+                return PayType.alipay
+            }
+            return PayType.wallet
+        }
+    }
+
+
+    // 每个选项都取钱包支付方式 (payMethod == "2")
+    private fun getSelectBean(): PayListBean? {
+        binding.apply {
+            var tt: PayListBean? = null
+            if (walletPayLab.mBinding.selectView.isSelected) {
+                // first throws NoSuchElementException when no entry has payMethod "2"; data being
+                // null yields null instead.
+                tt = data?.first { it.payMethod == "2" }
+            } else if (wxPayLab.mBinding.selectView.isSelected) {
+                tt = data?.first { it.payMethod == "2" }
+            } else if (alipayLab.mBinding.selectView.isSelected) {
+                tt = data?.first { it.payMethod == "2" }
+            } else {
+                tt = data?.first { it.payMethod == "2" }
+            }
+            return tt
+        }
+    }
+
+    init {
+        setContentView(binding.root)
+        // Measured before setLayout so the bottom sheet height matches the content.
+        binding.root.measure(
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
+        window?.apply {
+            setGravity(Gravity.BOTTOM)
+            setLayout((DisplayUtils.screen().width * 1.0f).toInt(), binding.root.measuredHeight)
+            addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+            setWindowAnimations(R.style.ButtonAnimation)
+        }
+        binding.apply {
+            titleTv.text = title
+            moneyTv.text = "¥$money"
+            // The wallet row is shown only when the list holds a payMethod "2" entry; otherwise it
+            // is hidden and nothing is preselected here.
+            if (data?.any { it.payMethod == "2" } == true) {
+                data?.first { it.payMethod == "2" }.apply {
+                    walletPayLab.show()
+                    walletPayLab.setTitleStr(this?.showName)
+                    walletPayLab.setIcon(this?.showIconUrl ?: "")
+                    walletPayLab.setTitleRightStr("(¥${walletBean.walletBalance})")
+                    // 余额大于支付金额时默认选中钱包，否则引导去充值
+                    if ((walletBean.walletBalance.toDoubleOrNull() ?: 0.0) > (money.toDoubleOrNull()
+                            ?: 0.0)
+                    ) {
+                        walletPayLab.setSubtitle("")
+                        updateSelect(0)
+                        walletPayLab.setOnClickListener {
+                            updateSelect(0)
+                        }
+                    } else {
+                        // When the balance is short, tapping the wallet row opens WalletActivity
+                        // instead of selecting it.
+                        walletPayLab.setSubtitleImg(R.drawable.icon_home_hint, a_2.a(context, 10))
+                        walletPayLab.setSubtitle("去充值")
+                        walletPayLab.setOnClickListener {
+                            WalletActivity.start(context)
+                        }
+                    }
+                }
+            } else {
+
+                walletPayLab.hide()
+            }
+            payBtn.setOnClickListener {
+                // Selection is read at the moment of tapping, so the callback sees the current
+                // choice; the dialog is not dismissed here, that is left to the callback.
+                callback.invoke(getSelectPos(), getSelectBean(), this@PayListDialog)
+            }
+            closeBtn.setOnClickListener {
+                dismiss()
+            }
+        }
+
+    }
+
+    private fun updateSelect(position: Int) {
+        binding.apply {
+            // Only position 0 is handled: it marks the wallet selected and shows the normal icon
+            // on the other two rows, but never clears their selected state.
+            if (position == 0) {
+                walletPayLab.mBinding.selectView.isSelected = true
+                walletPayLab.setSubtitleImg(R.drawable.icon_cart_select, a_2.a(context, 20))
+                wxPayLab.setSubtitleImg(R.drawable.icon_cart_normal, a_2.a(context, 20))
+                alipayLab.setSubtitleImg(R.drawable.icon_cart_normal, a_2.a(context, 20))
+            }
+        }
+    }
+}

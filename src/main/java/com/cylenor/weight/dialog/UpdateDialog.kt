@@ -1,0 +1,102 @@
+package com.cylenor.weight.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Build
+import android.view.LayoutInflater
+import android.view.View
+import android.view.WindowManager
+import com.cylenor.base.CyleNorApplication
+import com.cylenor.ktx.gone
+import com.cylenor.ktx.visible
+import com.cylenor.xingmengkeji.R
+import databinding.DialogUpdateBinding
+import h6.a_2
+import h6.c_2
+import util.ApkInstaller
+import util.ImageFileHelper
+import util.ScreenUtils
+import dimension.DimensionUtils
+import java.io.File
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+class UpdateDialog(
+    context: Context,
+    title: String,
+    content: String,
+    callback: (Int, Dialog) -> Unit
+) : BaseDialog(context, R.style.AlertDialog) {
+    val binding: DialogUpdateBinding = DialogUpdateBinding.inflate(LayoutInflater.from(context), null, false)
+    var downUrl: String? = null
+    var apkFilePath: File? = null
+
+    init {
+        setContentView(binding.root)
+        binding.root.measure(
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
+        setCancelable(false)
+        setCanceledOnTouchOutside(false)
+        window?.setLayout(ScreenUtils.get().width - DimensionUtils.dp(context, 100), WindowManager.LayoutParams.WRAP_CONTENT)
+        binding.titleText.text=title
+        binding.contentText.text = content
+        binding.negativeButton.setOnClickListener {
+            callback.invoke(DialogInterface.BUTTON_NEGATIVE, this)
+            dismiss()
+        }
+
+        binding.positiveButton.setOnClickListener {
+            callback.invoke(DialogInterface.BUTTON_POSITIVE, this)
+        }
+        setOnDismissListener {
+            callback.invoke(DialogInterface.BUTTON_NEGATIVE, this)
+            dismiss()
+        }
+    }
+    fun installApk() {
+        ApkInstaller.install(context, apkFilePath) { dismiss() }
+    }
+    fun startDown(url: String, fileName: String, call: () -> Unit) {
+        binding.negativeButton.gone()
+        binding.positiveButton.gone()
+        binding.updateLayout.visible()
+        downUrl = url
+        val scope = GlobalScope
+        var isInstall = false
+
+        val task = a_2.b(
+            scope,
+            url,
+            fileName,
+            ImageFileHelper.getDirectory(CyleNorApplication.instance)
+        )
+        apkFilePath = File(ImageFileHelper.getDirectory(CyleNorApplication.instance) + fileName)
+        task.t().onEach { state ->
+            MainScope().launch {
+                val progress = state.a().c().toInt()
+                binding.progressBar.progress = progress
+                binding.progressText.text = "${progress}%"
+                when (state) {
+                    is c_2.e_2 -> {
+                        if (!isInstall) {
+                            isInstall = true
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !CyleNorApplication.instance.packageManager.canRequestPackageInstalls()) {
+                                call.invoke()
+                            } else {
+                                installApk()
+                            }
+                        }
+                    }
+                }
+            }
+        }.launchIn(scope)
+        task.r()
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.cylenor.weight.dialog.viewholder
+
+import android.view.View
+
+/**
+ * 用于外部扩展
+ */
+abstract class BaseViewHolder(view: View) {
+    val view: View = view
+}

@@ -10,7 +10,7 @@ import framework.BaseApplication
 class CyleNorApplication : BaseApplication() {
 
     companion object {
-        lateinit var sInstalce: CyleNorApplication
+        lateinit var instance: CyleNorApplication
     }
 
     //微信open
@@ -37,9 +37,9 @@ class CyleNorApplication : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        // Set before anything else runs, since reading sInstalce before onCreate throws
+        // Set before anything else runs, since reading instance before onCreate throws
         // UninitializedPropertyAccessException.
-        sInstalce = this
+        instance = this
         //初始化储存
         MMKV.initialize(this)
 

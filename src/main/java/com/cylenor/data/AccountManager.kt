@@ -1,6 +1,6 @@
 package com.cylenor.data
 
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 import com.cylenor.data.model.UserBean
 import storage.AgreementStore
 
@@ -8,13 +8,13 @@ import storage.AgreementStore
  * 用户管理
  */
 object AccountManager {
-    val user = x_2<UserBean>()
-    val userCard = x_2<String?>()
+    val user = MutableLiveData<UserBean>()
+    val userCard = MutableLiveData<String?>()
     var userPhone: String? = null
     var userCardNo: String? = null
         set(value) {
             field = value
-            userCard.j(value)
+            userCard.postValue(value)
         }
     var username: String? = null
     var headimgurl:String? = null
@@ -29,7 +29,7 @@ object AccountManager {
         // User data is only published when a stored phone exists; a missing or empty phone counts
         // as logged out.
         if (!userPhone.isNullOrEmpty()) {
-            user.j(UserBean(headimgurl = headimgurl, username = username, userphone = userPhone))
+            user.postValue(UserBean(headimgurl = headimgurl, username = username, userphone = userPhone))
         }
 
     }
@@ -65,11 +65,11 @@ object AccountManager {
             username = it.username
             AgreementStore.setHeadimgurl(it.headimgurl)
             headimgurl = it.headimgurl
-            user.j(it)
+            user.postValue(it)
         }
     }
 
-    fun saveUserCardNo(cardNo: String, userVCodeNo: String?) {
+    fun saveUserCardNo(cardNo: String?, userVCodeNo: String?) {
         AgreementStore.setCardNo(cardNo)
         userCardNo = cardNo
         AgreementStore.setVCodeNo(userVCodeNo)

@@ -11,7 +11,7 @@ sealed class Resource<T> {
      * Data may hold partial or cached content alongside the error. Code is mutable and defaults to
      * 0.
      */
-    data class Error<T>(val message: String?, val exception: Exception?, val data: T? = null, var code: Int = 0) : Resource<T>()
+    data class Error<T>(val message: String? = null, val exception: Exception?, val data: T? = null, var code: Int = 0) : Resource<T>()
 
     /**
      * Error output prints only the exception, not the message or data.

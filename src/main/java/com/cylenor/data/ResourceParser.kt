@@ -53,12 +53,12 @@ fun <T> handleException(e: Throwable): Resource.Error<T> {
 }
 
 /**
- * The server data is kept as defaultValue so callers can still use a partial payload on failure.
+ * The server data is kept as data so callers can still use a partial payload on failure.
  */
 fun  <T> handleRequestFailureException(response: ApiResponse<T>): Resource.Error<T> {
     return Resource.Error(
-        info = response.msg,
-        defaultValue = response.data,
+        message = response.msg,
+        data = response.data,
         exception = RequestFailureException(message = response.msg),
         code = response.code
     )

@@ -19,14 +19,16 @@ import javax.net.ssl.X509TrustManager
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 object ServerApi {
 
     //cookie 缓存
     val cookieJar = PersistentCookieJar(
         SetCookieCache(),
-        SharedPrefsCookiePersistor(CyleNorApplication.initSdk())
+        SharedPrefsCookiePersistor(CyleNorApplication.instance)
     )
 
     /**
@@ -79,18 +81,18 @@ object ServerApi {
      */
     fun obtain(): ServiceMediator = cache?.get() ?: synchronized(lock) {
         //日志拦截器
-        val logInterceptor = y5.a().apply {
-            b(y5.a.a.NONE)
+        val logInterceptor = HttpLoggingInterceptor().apply {
+            level = HttpLoggingInterceptor.Level.NONE
         }
         //创建OkHttpClient对象
         val okHttpClient = getSSLHttpClient().cookieJar(cookieJar)
             .addInterceptor(logInterceptor).build()
         //retrofit
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.example/")
+            // 运行与测试时由系统属性 cylenor.baseUrl 指向本机的后端替身
+            .baseUrl(System.getProperty("cylenor.baseUrl") ?: "https://api.example/")
             .client(okHttpClient)
-            .addConverterFactory(d6.a.f())
-            .addCallAdapterFactory(e6.k.f())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
 
         val service = retrofit.create(CyleNorService::class.java)

@@ -2,6 +2,7 @@ package com.cylenor.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class WalletBallaceBean(
     val canUseAmount: Double, //可用金额
@@ -62,7 +63,7 @@ data class WalletBallaceBean(
                     // Presized with the count that was read, which is 0 for an empty list.
                     couponList = ArrayList<CouponListBean>(read)
                     for (i in 0 until read) {
-                        couponList.add(CouponListBean.CREATOR.createFromParcel(this))
+                        couponList.add(parcelableCreator<CouponListBean>().createFromParcel(this))
                     }
                 }
                 return WalletBallaceBean(

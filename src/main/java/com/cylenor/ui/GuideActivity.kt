@@ -14,7 +14,7 @@ import databinding.ActivityGuideBinding
  */
 class GuideActivity : BaseActivity<ActivityGuideBinding>(BindingInflater) {
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initActivity(savedInstanceState: Bundle?) {
         setShowTitleBar(false)
         binding.enterButton.setOnClickListener { v: View -> finishWithOk(v) }
     }

@@ -75,7 +75,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
     var tabIndex = 0
 
     private fun createTabView(index: Int): TabLayout.Tab {
-        val tab = mBinding.navigationBottom.newTab()
+        val tab = binding.navigationBottom.newTab()
 
         val itemBinding: BottomTabItemBinding = BottomTabItemBinding.bind(
             LayoutInflater.from(this).inflate(
@@ -141,10 +141,10 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
     }
 
     private fun updateTabIcons() {
-        for (i in 0..mBinding.navigationBottom.tabCount) {
+        for (i in 0..binding.navigationBottom.tabCount) {
             val selected: Boolean = currentTab?.position == i
-            val customView = mBinding.navigationBottom.getTabAt(i)?.customView
-            customView?.findViewById<ImageView>(com.youth.banner.R.id.icon)?.isSelected = selected
+            val customView = binding.navigationBottom.getTabAt(i)?.customView
+            customView?.findViewById<ImageView>(R.id.icon)?.isSelected = selected
             customView?.findViewById<TextView>(R.id.tabName)?.isSelected = selected
         }
     }
@@ -158,13 +158,13 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
             fragments.putAll(
                 mapOf(
                     0 to HomeFragment(),
-                    1 to BrowserTBSFragment.newInstance(AgreementLinks.userAgreementUrl()),
-                    2 to BrowserTBSFragment.newInstance(AgreementLinks.privacyPolicyUrl()),
+                    1 to BrowserTBSFragment.newInstance(AgreementLinks.shopUrl()),
+                    2 to BrowserTBSFragment.newInstance(AgreementLinks.chatUrl()),
                     3 to MineFragment()
                 )
             )
 
-            mBinding.viewPager.adapter = object : FragmentStateAdapter(this) {
+            binding.viewPager.adapter = object : FragmentStateAdapter(this) {
                 override fun getItemCount(): Int {
                     return fragments.size
                 }
@@ -178,17 +178,17 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
             }
             // Keeps all four pages alive, so the web views keep their state and history when
             // switching tabs.
-            mBinding.viewPager.offscreenPageLimit = fragments.size
+            binding.viewPager.offscreenPageLimit = fragments.size
             // Swiping is off, so the bottom tabs are the only way to change pages, and tab 2 can
             // stay behind the permission request.
-            mBinding.viewPager.isUserInputEnabled = false
+            binding.viewPager.isUserInputEnabled = false
             // 为每个图标添加一个Tab
             for (i in tabIcons.indices) {
-                mBinding.navigationBottom.addTab(createTabView(i))
+                binding.navigationBottom.addTab(createTabView(i))
             }
 
             // 设置Tab点击监听，切换页面
-            mBinding.navigationBottom.addOnTabSelectedListener(object :
+            binding.navigationBottom.addOnTabSelectedListener(object :
                 TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     lifecycleScope.launch {
@@ -205,7 +205,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
                             permissionLauncher?.launch(locationPermissions)
                             currentTab = tab
                         } else {
-                            mBinding.viewPager.setCurrentItem(tab?.position ?: 0, false)
+                            binding.viewPager.setCurrentItem(tab?.position ?: 0, false)
                             currentTab = tab
                             updateTabIcons()
                         }
@@ -225,7 +225,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
                             permissionLauncher?.launch(locationPermissions)
                             currentTab = tab
                         } else {
-                            mBinding.viewPager.setCurrentItem(tab?.position ?: 0, false)
+                            binding.viewPager.setCurrentItem(tab?.position ?: 0, false)
                             currentTab = tab
                             updateTabIcons()
                         }
@@ -238,8 +238,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
                 // Switches requested by the view model skip the tab listener, so the icon
                 // selection is synced here by hand.
                 homeViewModel.tabSwitchFlow().collect { tabIndex ->
-                    mBinding.viewPager.setCurrentItem(tabIndex, false)
-                    currentTab = mBinding.navigationBottom.getTabAt(tabIndex)
+                    binding.viewPager.setCurrentItem(tabIndex, false)
+                    currentTab = binding.navigationBottom.getTabAt(tabIndex)
                     updateTabIcons()
                 }
             }
@@ -442,7 +442,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
 
             // Tab 2 is reached only through this path, after the chat link has been rebuilt.
             if (tabIndex == 2) {
-                mBinding.viewPager.setCurrentItem(2, false)
+                binding.viewPager.setCurrentItem(2, false)
                 updateTabIcons()
             }
         }
@@ -455,7 +455,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
         if (currentTab?.position == 1 && fragments.size > 1) {
             val fragment = fragments[1] as? BrowserTBSFragment
             if (fragment != null) {
-                val webView = (fragment.binding as BrowserTbsBinding?)?.webView
+                val webView = (fragment.mBinding as BrowserTbsBinding?)?.webView
                 if (webView != null && webView.canGoBack()) {
                     webView.goBack()
                     flag = true

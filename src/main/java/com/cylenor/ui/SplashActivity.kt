@@ -20,10 +20,10 @@ import com.cylenor.base.BaseActivity
 import com.cylenor.data.AccountManager
 import com.cylenor.data.Resource
 import com.cylenor.ktx.highlightSpan
-import com.cylenor.ktx.hideView
-import com.cylenor.ktx.registerPermissionLauncher
+import com.cylenor.ktx.gone
+import com.cylenor.ktx.registerPermissions
 import com.cylenor.ktx.showCommonDialog
-import com.cylenor.ktx.showView
+import com.cylenor.ktx.visible
 import com.cylenor.ui.home.viewmodel.HomeViewModel
 import com.cylenor.ui.login.LoginActivity
 import com.cylenor.ui.login.viewmodel.LoginViewModel
@@ -76,7 +76,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                 ::onInstallResult
             )
 
-        permissionLauncher = registerPermissionLauncher(this) {
+        permissionLauncher = registerPermissions {
             if (it) {
                 updateDialog?.startDown(
                     apkUrl ?: "",
@@ -108,7 +108,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                 )
 
                 val noUnderLineClickSpan =
-                    NoUnderLineClickSpan(url = AgreementLinks.userAgreement(),
+                    NoUnderLineClickSpan(url = AgreementLinks.userAgreementUrl(),
                         ContextCompat.getColor(this@SplashActivity, R.color.color_624CC2))
 
                 spanString.setSpan(
@@ -119,7 +119,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                 )
                 val privacySpanString = SpannableString(spanString)
                 privacySpanString.setSpan(
-                    NoUnderLineClickSpan(url = AgreementLinks.privacyPolicy(),
+                    NoUnderLineClickSpan(url = AgreementLinks.privacyPolicyUrl(),
                         ContextCompat.getColor(this@SplashActivity, R.color.color_624CC2)),
                     spanString.length - 41,
                     spanString.length - 35,
@@ -166,8 +166,8 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
         delay(1000)
         lifecycleScope.launchWhenCreated {
             getVersion {
-                val phone = AccountManager.getUserPhone()
-                if (!phone.isNullOrEmpty() && !AccountManager.getUserCardNo().isNullOrEmpty()) {
+                val phone = AccountManager.userPhone
+                if (!phone.isNullOrEmpty() && !AccountManager.userCardNo.isNullOrEmpty()) {
                     startActivity(Intent(this@SplashActivity, MainActivity::class.java))
                 } else {
                     startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
@@ -203,13 +203,13 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                                 updateDialog?.let { dialog ->
                                     dialog.setCancelable(true)
                                     dialog.setCanceledOnTouchOutside(true)
-                                    dialog.binding.negativeButton.showView()
+                                    dialog.binding.negativeButton.visible()
                                 }
                             } else {
                                 updateDialog?.let { dialog ->
                                     dialog.setCancelable(false)
                                     dialog.setCanceledOnTouchOutside(false)
-                                    dialog.binding.negativeButton.hideView()
+                                    dialog.binding.negativeButton.gone()
                                 }
                             }
                             updateDialog?.show()

@@ -6,6 +6,7 @@ import android.content.Context
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
+import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.model.GlideUrl
@@ -15,18 +16,19 @@ import java.io.InputStream
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 
+@GlideModule
 class CyleNorGlideModule : AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Image downloads go through OkHttp with a 30 second connect limit and 60 second limits on
         // the other two timeouts.
         registry
-            .r(
+            .replace(
                 GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(
                     OkHttpClient.Builder()
-                        .c(30000L, TimeUnit.MILLISECONDS)
-                        .L(60000L, TimeUnit.MILLISECONDS)
-                        .N(60000L, TimeUnit.MILLISECONDS)
+                        .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                        .readTimeout(60000L, TimeUnit.MILLISECONDS)
+                        .writeTimeout(60000L, TimeUnit.MILLISECONDS)
                         .build()
                 )
             )

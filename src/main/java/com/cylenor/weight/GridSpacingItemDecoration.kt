@@ -19,9 +19,9 @@ class GridSpacingItemDecoration constructor(
     ) {
         val layoutManager = parent.layoutManager as GridLayoutManager
         val layoutParams = view.layoutParams as GridLayoutManager.LayoutParams
-        val spanCount = layoutManager.k()
-        val spanIndex = layoutParams.e()
-        val spanSize = layoutParams.f()
+        val spanCount = layoutManager.spanCount
+        val spanIndex = layoutParams.spanIndex
+        val spanSize = layoutParams.spanSize
 
         // Items not spanning the full row get the edge spacing on the outer side and half the gap
         // on inner sides, so two neighbours together make one full gap. With a gap of 20, each
@@ -59,12 +59,12 @@ class GridSpacingItemDecoration constructor(
     ) {
         val layoutManager = parent.layoutManager as StaggeredGridLayoutManager
         val layoutParams = view.layoutParams as StaggeredGridLayoutManager.LayoutParams
-        var spanCount = layoutManager.B()
-        val spanIndex = layoutParams.e()
+        var spanCount = layoutManager.spanCount
+        val spanIndex = layoutParams.spanIndex
 
         // Full-span items in a staggered grid take the same full-span edge spacing and get no
         // bottom spacing.
-        if (!layoutParams.f()) {
+        if (!layoutParams.isFullSpan) {
             val hs = horizontalSpacing / 2
             if (spanIndex == 0) {
                 outRect.left = edgeSpacing
@@ -85,7 +85,7 @@ class GridSpacingItemDecoration constructor(
             outRect.right = fullSpanEdgeSpacing
         }
 
-        if (!layoutParams.f()) {
+        if (!layoutParams.isFullSpan) {
             outRect.bottom = verticalSpacing
         }
     }

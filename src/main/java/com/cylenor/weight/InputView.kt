@@ -1,6 +1,6 @@
 package com.cylenor.weight
 
-import a3.StyleableIds
+import res.StyleableIds
 import android.content.Context
 import android.content.res.TypedArray
 import android.graphics.drawable.Drawable
@@ -18,9 +18,9 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import c6.DimensionUtils
+import util.DimensionUtils
 import com.cylenor.xingmengkeji.R
-import d3.IncludeInputBinding
+import databinding.IncludeInputBinding
 
 class InputView
 @JvmOverloads
@@ -232,7 +232,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         mBinding.inputEdit.setText(src)
     }
 
-    fun getText(): String {
+    val text: String get() {
         if (isPhone) {
             // Phone mode returns digits only, with the display spaces removed.
             return mBinding.inputEdit.text.toString().replace(" ".toRegex(), "").trim { it <= ' ' }.toString()

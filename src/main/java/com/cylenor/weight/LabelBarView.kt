@@ -21,9 +21,10 @@ import com.cylenor.ktx.setImageRes
 import com.cylenor.ktx.visible
 import com.cylenor.xingmengkeji.R
 import databinding.LayoutLabelBarBinding
-import e1.y_2
-import imageloader.ImageLoader
-import styleable.StyleableIds
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.signature.ObjectKey
+import res.StyleableIds
 import util.DimensionUtils
 
 /**
@@ -119,8 +120,7 @@ class LabelBarView @JvmOverloads constructor(
         val labSubtitleColor =
             typedArray.getColor(14, 0)
         val subtitle = typedArray.getString(12)
-        // Read as a plain float, not a dimension, and written to the container's constraint field
-        // H.
+        // Read as a plain float, not a dimension, and written to the container's horizontal bias.
         val labSubtitleToTitleMargin =
             typedArray.getFloat(11, 3.35f)
         this.labSubtitleBg = typedArray.getDrawable(13)
@@ -224,7 +224,7 @@ class LabelBarView @JvmOverloads constructor(
         // supplied.
         mBinding.arrows.visibility = if (showArrowsIcon) View.VISIBLE else View.GONE//箭头视隐
         val containerParams = mBinding.container.layoutParams as ConstraintLayout.LayoutParams
-        containerParams.H = labSubtitleToTitleMargin //标签相对左部百分比
+        containerParams.horizontalBias = labSubtitleToTitleMargin //标签相对左部百分比
         mBinding.container.layoutParams = containerParams
     }
 
@@ -366,7 +366,7 @@ class LabelBarView @JvmOverloads constructor(
         Glide.with(context)
             .load(url)
             .override(icoWidth, icoHeight)
-            .g()
+            .centerCrop()
             .into(mBinding.ico)
     }
 
@@ -399,7 +399,7 @@ class LabelBarView @JvmOverloads constructor(
         Glide.with(context)
             .load(resId)
             .override(size, size)
-            .g()
+            .centerCrop()
             .into(mBinding.subtitleImg)
     }
 
@@ -407,24 +407,24 @@ class LabelBarView @JvmOverloads constructor(
      * radius is passed as both override dimensions, acting as the image size.
      */
     fun setSubtitleImg(url: String, radius: Int) {
-        ImageLoader.with(context)
+        Glide.with(context)
             .load(url)
-            .m(R.mipmap.ic_launcher)
+            .placeholder(R.mipmap.ic_launcher)
             .override(radius, radius)
-            .g()
+            .centerCrop()
             .into(mBinding.subtitleImg)
     }
 
     fun setSubtitleImg(url: String, size: Int, radius: Int, resId: Int = R.mipmap.ic_launcher) {
-        ImageLoader.with(context)
+        Glide.with(context)
             .load(url)
-            .m(resId)
+            .placeholder(resId)
             .override(size, size)
-            .d1(
-                e1.i_2(),
-                v0.d_2(y_2(radius))
+            .transform(
+                CenterCrop(),
+                RoundedCorners(radius)
             )
-            .g0(p1.d_2(System.currentTimeMillis()))
+            .signature(ObjectKey(System.currentTimeMillis()))
             .into(mBinding.subtitleImg)
     }
 

@@ -5,16 +5,16 @@ import android.view.ViewGroup
 import android.widget.Space
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cylenor.xingmengkeji.R
-import x1.b_2
-import z1.a_2
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView
+import com.chad.library.adapter.base.util.getItemView
 
 /**
  * 加载完毕视图以空白 Space 代替
  */
-class LoadMoreEndGoneView : b_2() {
+class LoadMoreEndGoneView : BaseLoadMoreView() {
     override fun getRootView(parent: ViewGroup): View {
        // The other states reuse the stock load-more layout and its view ids.
-       return a_2.a(parent, R.layout.brvah_quick_view_load_more)
+       return parent.getItemView(R.layout.brvah_quick_view_load_more)
     }
 
     override fun getLoadingView(holder: BaseViewHolder): View {

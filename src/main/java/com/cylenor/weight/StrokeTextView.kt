@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.c0_2
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.cylenor.xingmengkeji.R
 import util.DimensionUtils
@@ -17,7 +17,7 @@ import util.DimensionUtils
 class StrokeTextView @JvmOverloads constructor(
     context: Context,
     var attrs: AttributeSet? = null, var defStyleAttr: Int = 0
-) : c0_2(context, attrs, defStyleAttr) {
+) : AppCompatTextView(context, attrs, defStyleAttr) {
     /**
      * Built with the same attrs so its size, font and padding match this view's.
      */

@@ -7,7 +7,7 @@ import com.cylenor.data.model.KefuBean
  * 客服链接查询 getAppKeFuQueryLink 请求接口调用段
  */
 suspend fun ServiceMediator.getAppKeFuQueryLinkCall(
-    iccidMark: String
+    iccidMark: String?
 ): ApiResponse<KefuBean> {
     // Passes iccidMark through without validation, so an empty string reaches the delegate as is.
     return delegate.getAppKeFuQueryLink(iccidMark)

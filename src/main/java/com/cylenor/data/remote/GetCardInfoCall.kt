@@ -7,7 +7,7 @@ import com.cylenor.data.HomeCardInfoBean
  * getCardInfo 请求接口调用段
  */
 suspend fun ServiceMediator.getCardInfoCall(
-    cardNo: String
+    cardNo: String?
 ): ApiResponse<HomeCardInfoBean> {
     // cardNo is forwarded unchecked; errors or failures come back from the delegate, not from
     // here.

@@ -6,7 +6,7 @@ import com.cylenor.data.ApiResponse
  * getDiagnose 请求接口调用段
  */
 suspend fun ServiceMediator.getDiagnoseCall(
-    cardNo: String
+    cardNo: String?
 ): ApiResponse<String> {
     // Returns the delegate's String response unchanged; cardNo is not validated before the call.
     return delegate.getDiagnose(cardNo)

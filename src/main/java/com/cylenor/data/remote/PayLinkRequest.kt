@@ -5,7 +5,7 @@ package com.cylenor.data.remote
  * arguments compile silently.
  */
 internal suspend fun ServiceMediator.payLinkRequest(
-    iccidMark: String, paySource: String, payMethod: String, merchantId: String, money: String,
-    mealId: String, strEffectType: String, mealType: String, couponId: String
+    iccidMark: String?, paySource: String?, payMethod: String?, merchantId: String?, money: String?,
+    mealId: String?, strEffectType: String?, mealType: String?, couponId: String?
 ) =
     delegate.getPayLink(iccidMark, paySource, payMethod, merchantId, money, mealId,strEffectType,mealType,couponId)

@@ -5,5 +5,5 @@ import com.cylenor.data.AccountManager
 /**
  * A null userPhone is sent as an empty string alongside the given iccid mark.
  */
-internal suspend fun ServiceMediator.saveCardRequest(iccidMark: String) =
+internal suspend fun ServiceMediator.saveCardRequest(iccidMark: String?) =
     delegate.saveCard(AccountManager.userPhone ?: "", iccidMark)

@@ -29,7 +29,7 @@ import okhttp3.MultipartBody
  * Resource. No argument is checked or changed on the way, so null values reach the delegate
  * exactly as given. Add new endpoints the same way so callers can run them from any dispatcher.
  */
-class ServiceMediator(private val delegate: CyleNorService) {
+class ServiceMediator(internal val delegate: CyleNorService) {
     /**
      * The Resource<Any> result gives callers no typed payload. They can only act on the outcome
      * carried by the Resource.
@@ -41,7 +41,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         // The delegate call sits inside the parseResponse lambda rather than being made first.
         // This lets parseResponse wrap the request itself, not only a finished result.
         parseResponse {
-            delegate.addSaveRequest(
+            addSaveCall(
                 userPhone,
                 content
             )
@@ -51,7 +51,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
     suspend fun getAppCompany(
     ): Resource<CompanyBean> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getAppCompanyRequest(
+            getAppCompanyCall(
             )
         }
     }
@@ -59,7 +59,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
     suspend fun getAppH5(
     ): Resource<List<UrlBean>> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getAppH5Request(
+            getAppH5Call(
             )
         }
     }
@@ -68,7 +68,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         iccidMark: String?
     ): Resource<KefuBean> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getAppKeFuQueryLinkRequest(
+            getAppKeFuQueryLinkCall(
                 iccidMark
             )
         }
@@ -77,7 +77,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
     suspend fun getAppNotice(
     ): Resource<List<NewsBean>> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getAppNoticeRequest(
+            getAppNoticeCall(
             )
         }
     }
@@ -89,7 +89,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         wstatus: Int?
     ): Resource<List<WorkOrderBean>> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getAppWorkerOrderRequest(
+            getAppWorkerOrderCall(
                 id,
                 workerNo,
                 userPhone,
@@ -102,7 +102,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         cardNo: String?
     ): Resource<HomeCardInfoBean> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getCardInfoRequest(
+            getCardInfoCall(
                 cardNo
             )
         }
@@ -112,7 +112,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         cardNo: String?
     ): Resource<WalletBallaceBean> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getCardWalletRequest(
+            getCardWalletCall(
                 cardNo
             )
         }
@@ -122,7 +122,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         iccidMark: String?
     ): Resource<CouponBean> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getCouponLinkRequest(
+            getCouponLinkCall(
                 iccidMark
             )
         }
@@ -132,7 +132,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         cardNo: String?
     ): Resource<String> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getDiagnoseRequest(
+            getDiagnoseCall(
                 cardNo
             )
         }
@@ -142,7 +142,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         cardNo: String?
     ): Resource<List<MealBean>> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getMealListRequest(
+            getMealListCall(
                 cardNo
             )
         }
@@ -152,7 +152,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         cardNo: String?
     ): Resource<RechargeBean> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getOrderListRequest(
+            orderListRequest(
                 cardNo
             )
         }
@@ -162,7 +162,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         orderNumber: String?
     ): Resource<OrderResourseBean> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getOrderStateRequest(
+            orderStateRequest(
                 orderNumber
             )
         }
@@ -187,7 +187,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         parseResponse {
             // The trailing comma after couponId is plain Kotlin syntax. Adding another field after
             // it changes nothing else in the call.
-            delegate.getPayLinkRequest(
+            payLinkRequest(
                 iccidMark,
                 paySource,
                 payMethod,
@@ -210,7 +210,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         paySource: String?,
     ): Resource<List<PayListBean>> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getPayListRequest(
+            payListRequest(
                 cardNo,
                 paySource
             )
@@ -225,7 +225,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         iccidMark: String?
     ): Resource<Any> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getRechargRecordRequest(
+            rechargeRecordRequest(
                 iccidMark
             )
         }
@@ -234,7 +234,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
     suspend fun getUpdateVersion(
     ): Resource<VersionBean> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getUpdateVersionRequest(
+            updateVersionRequest(
             )
         }
     }
@@ -242,7 +242,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
     suspend fun getUserCard(
     ): Resource<List<CardBean>> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getUserCardRequest(
+            userCardRequest(
             )
         }
     }
@@ -251,7 +251,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         cardNo: String?
     ): Resource<WalletBean> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.getWalletInfoRequest(
+            walletInfoRequest(
                 cardNo
             )
         }
@@ -266,7 +266,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         ucode: Int
     ): Resource<UserBean> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.registerRequest(
+            registerRequest(
                 userPhone,
                 ucode
             )
@@ -277,7 +277,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         iccidMark: String?
     ): Resource<CardNo> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.saveCardRequest(
+            saveCardRequest(
                 iccidMark
             )
         }
@@ -287,7 +287,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         userPhone: String?
     ): Resource<Any> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.sendSmsRequest(
+            sendSmsRequest(
                 userPhone
             )
         }
@@ -304,7 +304,7 @@ class ServiceMediator(private val delegate: CyleNorService) {
         upfile: MultipartBody.Part?
     ): Resource<UserBean> = withContext(Dispatchers.IO) {
         parseResponse {
-            delegate.updateUserRequest(
+            updateUserRequest(
                 userPhone,
                 ucode,
                 userName,

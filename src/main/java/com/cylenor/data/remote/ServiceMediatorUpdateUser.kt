@@ -12,7 +12,7 @@ suspend fun ServiceMediator.updateUserRequest(
     userName: String?,
     upfile: MultipartBody.Part?
 ): ApiResponse<UserBean> {
-    // All four arguments are nullable and passed through unchanged, so the delegate decides how a
-    // missing field or avatar file is sent.
-    return delegate.updateUser(userPhone, ucode, userName, upfile)
+    // A multipart body needs at least one part, so without an avatar an empty "upfile" field is
+    // sent.
+    return delegate.updateUser(userPhone, ucode, userName, upfile ?: MultipartBody.Part.createFormData("upfile", ""))
 }

@@ -20,17 +20,17 @@ class SendConsultActivity : BaseActivity<ActivitySendConsultBinding>(BindingInfl
 
     val viewModel: ConsultViewModel by viewModels()
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initActivity(savedInstanceState: Bundle?) {
         // 配置标题栏
-        binding.titleBar.back.setOnClickListener(this::onBackClicked)
-        binding.titleBar.title.text = "意见反馈"
+        binding.titleBar.backButton.setOnClickListener(this::onBackClicked)
+        binding.titleBar.tvTitle.text = "意见反馈"
 
         // Both gradient ends use the same color, giving a flat fill with rounded corners.
         val start = ContextCompat.getColor(this, R.color.color_feb33e)
         val end = ContextCompat.getColor(this, R.color.color_feb33e)
         binding.sendConsult.setGradient(
             intArrayOf(start, end),
-            DimensionUtils.dpToPx(this, 100)
+            DimensionUtils.dp2px(this, 100)
         )
         // 设置发送按钮点击事件
         binding.sendConsult.setOnClickListener(this::onSendClicked)
@@ -47,7 +47,7 @@ class SendConsultActivity : BaseActivity<ActivitySendConsultBinding>(BindingInfl
         // 发送请求
         lifecycleScope.launchWhenResumed {
             viewModel.submitConsult(
-                AccountManager.getUserPhone(),
+                AccountManager.userPhone,
                 binding.consultContent.text.toString().trim()
             ).collect {
                 when (it) {

@@ -21,7 +21,7 @@ class AlreadyRealNameActivity : BaseActivity<ActivityAlreadyRealnameBinding>(
                 // 关闭
                 finish()
             }
-            titleBar.titleText.text = "实名认证"
+            titleBar.tvTitle.text = "实名认证"
 
             // 获取卡号
             cardNo = intent?.getStringExtra("alreadyId")
@@ -49,7 +49,7 @@ class AlreadyRealNameActivity : BaseActivity<ActivityAlreadyRealnameBinding>(
             // 保存
             saveButton.setOnClickListener {
                 // cardNo.toString() passes "null" as text when no card number was received.
-                CyleNorApplication.initSdk().launchMiniProgram(cardNo.toString())
+                CyleNorApplication.instance.launchMiniProgram(cardNo.toString())
             }
         }
     }

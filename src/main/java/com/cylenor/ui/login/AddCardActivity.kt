@@ -8,10 +8,11 @@ import android.text.TextWatcher
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.cylenor.base.BaseActivity
 import com.cylenor.data.Resource
-import com.cylenor.ktx.hide
-import com.cylenor.ktx.show
+import com.cylenor.ktx.gone
+import com.cylenor.ktx.visible
 import com.cylenor.ui.login.viewmodel.LoginViewModel
 import databinding.ActivityAddCardBinding
 
@@ -25,13 +26,13 @@ class AddCardActivity : BaseActivity<ActivityAddCardBinding>(ActivityAddCardBind
                 //关闭
                 finish()
             }
-            titleBar.titleText.text = "登录卡片"
+            titleBar.tvTitle.text = "登录卡片"
             // 确认
             submitButton.setOnClickListener {
                 // Whitespace-only input counts as empty and gets the toast below instead of a
                 // request.
                 if (cardEdit.text.toString().trim().isNotEmpty()) {
-                    this@AddCardActivity.lifecycleScope.e {
+                    this@AddCardActivity.lifecycleScope.launch {
                         // The trimmed text is read once here for the request, but the success
                         // branch reads the field again, so edits made while the request runs
                         // change what is returned.
@@ -83,8 +84,8 @@ class AddCardActivity : BaseActivity<ActivityAddCardBinding>(ActivityAddCardBind
                     // Keeps the clear button visible only while the field has text, including
                     // after programmatic changes.
                     if (s.isNullOrEmpty()) {
-                        clean.hide()
-                    } else clean.show()
+                        clean.gone()
+                    } else clean.visible()
                 }
 
                 override fun afterTextChanged(s: Editable?) {}

@@ -20,7 +20,7 @@ import com.cylenor.base.BaseActivity
 import com.cylenor.data.AccountManager
 import com.cylenor.data.Resource
 import com.cylenor.data.model.UserBean
-import com.cylenor.databinding.ActivityLoginBinding
+import databinding.ActivityLoginBinding
 import com.cylenor.ktx.setClickSpan
 import com.cylenor.ktx.showCommonDialog
 import com.cylenor.ui.MainActivity
@@ -47,7 +47,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(LoginBindingInflater) {
         super.onDestroy()
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initActivity(savedInstanceState: Bundle?) {
         setStatusBarVisible(false)
 
         // Registered during initView, since Android only allows result launchers to be registered
@@ -125,7 +125,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(LoginBindingInflater) {
                         AgreementLinks.privacyPolicyUrl(), ContextCompat.getColor(this, R.color.color_624CC2)
                     ), 7, 17, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     showCommonDialog(
-                        null, content = agreement, positive = "同意并继续"
+                        null, message = agreement, positive = "同意并继续"
                     ) { which, dialog ->
                         if (which == -1) {
                             binding.checkBox.isSelected = true
@@ -134,7 +134,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(LoginBindingInflater) {
                         }
                         dialog.dismiss()
                     }.apply {
-                        with(commonViewHolder.binding.content) {
+                        with(commonViewHolder.binding.messageText) {
                             this.setHighlightColor(
                                 ContextCompat.getColor(
                                     this@LoginActivity, android.R.color.transparent

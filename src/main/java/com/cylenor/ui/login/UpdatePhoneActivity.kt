@@ -7,7 +7,7 @@ import android.os.CountDownTimer
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import com.cylenor.base.BaseBindingActivity
+import com.cylenor.base.BaseActivity
 import com.cylenor.data.AccountManager
 import com.cylenor.data.Resource
 import com.cylenor.ui.login.viewmodel.UpdatePhoneViewModel
@@ -16,14 +16,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 
-class UpdatePhoneActivity : BaseBindingActivity<ActivityUpdatePhoneBinding>(ActivityUpdatePhoneBinding::inflate) {
+class UpdatePhoneActivity : BaseActivity<ActivityUpdatePhoneBinding>(ActivityUpdatePhoneBinding::inflate) {
 
     val viewModel: UpdatePhoneViewModel by viewModels()
 
     override fun initActivity(savedInstanceState: Bundle?) {
         binding.titleBar.tvTitle.text = "切换绑定手机"
-        binding.tvCurrentPhone.text = "${AccountManager.getUserPhone()}"
-        binding.tvCardNo.text = "${AccountManager.getUserCard().cardNo}"
+        binding.tvCurrentPhone.text = "${AccountManager.userPhone}"
+        binding.tvCardNo.text = "${AccountManager.userCardNo}"
 
         // The phone number is only checked for emptiness here, and any other validation is left to
         // the server's Error message.
@@ -71,7 +71,7 @@ class UpdatePhoneActivity : BaseBindingActivity<ActivityUpdatePhoneBinding>(Acti
                                 // The phone update starts only after the code check returns
                                 // Success. The catch dismisses the loading view only when this
                                 // flow throws.
-                                viewModel.updatePhone("${AccountManager.getUserCard().cardNo}", binding.etNewPhone.text.toString(), true).catch {
+                                viewModel.updatePhone("${AccountManager.userCardNo}", binding.etNewPhone.text.toString(), true).catch {
                                     dismissLoading()
                                 }.collect { res ->
                                     when (res) {

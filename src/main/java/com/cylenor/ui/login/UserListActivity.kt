@@ -20,6 +20,7 @@ import com.cylenor.ui.login.viewmodel.LoginViewModel
 import com.cylenor.xingmengkeji.R
 import databinding.TitleBarBinding
 import adapter.CardAdapter
+import kotlinx.coroutines.launch
 
 class UserListActivity : BaseListActivity<CardBean>() {
     val viewModel by viewModels<LoginViewModel>()
@@ -27,7 +28,7 @@ class UserListActivity : BaseListActivity<CardBean>() {
         private set
 
     override fun loadData() {
-        lifecycleScope.e {
+        lifecycleScope.launch {
             viewModel.loadCards().collect { resource ->
                 when (resource) {
                     is Resource.Success -> {
@@ -37,7 +38,7 @@ class UserListActivity : BaseListActivity<CardBean>() {
                         val data = resource.data.toMutableList()
                         // 末尾追加一项，作为添加新卡的入口
                         data.add(data.getOrNull(0) ?: CardBean())
-                        showCards(data)
+                        setListData(data)
                     }
                     is Resource.Error -> {
                         // A null message shows an empty toast.
@@ -56,7 +57,7 @@ class UserListActivity : BaseListActivity<CardBean>() {
         }
     }
 
-    override fun initRecyclerView(recyclerView: RecyclerView) {}
+    override fun setupRecyclerView(recyclerView: RecyclerView) {}
 
     override fun createAdapter(): BaseQuickAdapter<CardBean, out BaseViewHolder> {
         // The toolbar is attached here, when the adapter is created, and its back button just
@@ -70,7 +71,7 @@ class UserListActivity : BaseListActivity<CardBean>() {
     private fun createToolbar() = TitleBarBinding.bind(
         layoutInflater.inflate(R.layout.layout_toolbar, binding.container, false)
     ).apply {
-        titleText.text = "我的卡片"
+        tvTitle.text = "我的卡片"
         backButton.setOnClickListener { onBackClick() }
     }.root
 
@@ -86,7 +87,7 @@ class UserListActivity : BaseListActivity<CardBean>() {
     }
 
     private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        lifecycleScope.e {
+        lifecycleScope.launch {
             // The last position is the add-card slot appended in loadData, so it opens
             // AddCardActivity instead of selecting a card.
             if (position == adapter.itemCount - 1) {

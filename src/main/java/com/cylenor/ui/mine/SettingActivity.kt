@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import com.cylenor.base.BaseActivity
 import com.cylenor.data.AccountManager
 import com.cylenor.data.Resource
-import com.cylenor.databinding.ActivitySettingBinding
+import databinding.ActivitySettingBinding
 import com.cylenor.ktx.getPermissions
 import com.cylenor.ktx.launchCaptureCrop
 import com.cylenor.ktx.launchCrop
@@ -28,9 +28,9 @@ import com.cylenor.ui.login.viewmodel.LoginViewModel
 import com.cylenor.ui.system.UpdateUserActivity
 import com.cylenor.ui.web.BrowserActivity
 import com.cylenor.xingmengkeji.R
-import utils.dpToPx
+import util.DimensionUtils
 import config.AgreementLinks
-import image.ImageFileHelper
+import util.ImageFileHelper
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -65,7 +65,7 @@ class SettingActivity : BaseActivity<ActivitySettingBinding>(ActivitySettingBind
     var galleryPermissionLauncher: ActivityResultLauncher<Array<String>>? = null
         private set
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initActivity(savedInstanceState: Bundle?) {
         // 初始化标题栏
         binding.titleBar.rightTextMenu.visible()
         binding.titleBar.rightTextMenu.text = "保存"
@@ -83,7 +83,7 @@ class SettingActivity : BaseActivity<ActivitySettingBinding>(ActivitySettingBind
             // 标题栏返回
             checkSave()
         }
-        binding.titleBar.titleText.text = "个人信息"
+        binding.titleBar.tvTitle.text = "个人信息"
 
         // 获取昵称修改页返回结果
         nicknameLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -127,7 +127,7 @@ class SettingActivity : BaseActivity<ActivitySettingBinding>(ActivitySettingBind
             // 设置头像
             if (!_it.headimgurl.isNullOrEmpty()) {
                 // The header preview is drawn 50dp square, here and after cropping.
-                binding.settingHeader.setSubtitleImg(_it.headimgurl!!, dpToPx(this, 50), dpToPx(this, 50))
+                binding.settingHeader.setSubtitleImg(_it.headimgurl!!, DimensionUtils.dp2px(this, 50), DimensionUtils.dp2px(this, 50))
             }
         }
 
@@ -139,7 +139,7 @@ class SettingActivity : BaseActivity<ActivitySettingBinding>(ActivitySettingBind
                 val cropUri = Uri.fromFile(tempFile)
                 val path = ImageFileHelper.getRealPath(this, cropUri)
                 if (path != null) {
-                    binding.settingHeader.setSubtitleImg(path, dpToPx(this, 50), dpToPx(this, 50))
+                    binding.settingHeader.setSubtitleImg(path, DimensionUtils.dp2px(this, 50), DimensionUtils.dp2px(this, 50))
                     avatarPath = path
                     // 设置保存按钮可点击
                     binding.titleBar.rightTextMenu.isSelected = true
@@ -221,7 +221,7 @@ class SettingActivity : BaseActivity<ActivitySettingBinding>(ActivitySettingBind
         lifecycleScope.launchWhenCreated {
             // 上传用户信息
             viewModel.updateUser(
-                AccountManager.getUserPhone() ?: "",
+                AccountManager.userPhone ?: "",
                 null,
                 binding.settingNickname.subtitle,
                 getAvatarPath()?.let { createAvatarPart(it) }

@@ -14,14 +14,14 @@ import com.cylenor.base.BaseListActivity
 import com.cylenor.data.Resource
 import com.cylenor.data.model.NewsBean
 import com.cylenor.ui.consult.viewmodel.ConsultViewModel
-import d3.NewsHeaderBinding
-import d3.TitleBarBinding
+import databinding.NewsHeaderBinding
+import databinding.TitleBarBinding
 
 class NewsActivity : BaseListActivity<NewsBean>() {
 
     val viewModel: ConsultViewModel by viewModels()
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initActivity(savedInstanceState: Bundle?) {
         addHeader(createHeader())
         addHeader(createToolbar())
     }
@@ -58,8 +58,8 @@ class NewsActivity : BaseListActivity<NewsBean>() {
 
     private fun createToolbar(): View {
         val binding = TitleBarBinding.inflate(layoutInflater)
-        binding.title.text = "热点资讯"
-        binding.back.visibility = View.GONE
+        binding.tvTitle.text = "热点资讯"
+        binding.backButton.visibility = View.GONE
         return binding.root
     }
 }

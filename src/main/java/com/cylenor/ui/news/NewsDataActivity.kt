@@ -7,16 +7,16 @@ import android.view.View
 import com.cylenor.base.BaseActivity
 import com.cylenor.data.model.NewsBean
 import com.tencent.smtt.sdk.WebSettings
-import d3.ActivityNewsDataBinding
-import b3.AgreementLinks
+import databinding.ActivityNewsDataBinding
+import config.AgreementLinks
 
 class NewsDataActivity : BaseActivity<ActivityNewsDataBinding>(ActivityNewsDataBinding::inflate) {
 
     private var bean: NewsBean? = null
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        binding.toolbar.back.setOnClickListener { onBackClick(it) }
-        binding.toolbar.title.text = "资讯详情"
+    override fun initActivity(savedInstanceState: Bundle?) {
+        binding.toolbar.backButton.setOnClickListener { onBackClick(it) }
+        binding.toolbar.tvTitle.text = "资讯详情"
         
         bean = intent?.getParcelableExtra("bean")
         intent?.getStringExtra("id")

@@ -17,11 +17,11 @@ import databinding.TitleBarBinding
 class FlowSearchListActivity : BaseListActivity<CardLift>() {
     private val cardList = mutableListOf<CardLift>()
 
-    override fun bindData() {
-        setData(cardList)
+    override fun loadData() {
+        setListData(cardList)
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initActivity(savedInstanceState: Bundle?) {
         // The extra is read as Serializable, so the caller must put a HomeCardInfoBean; any other
         // type or a missing extra leaves the list empty.
         val bean = intent?.getSerializableExtra("bean")
@@ -38,8 +38,8 @@ class FlowSearchListActivity : BaseListActivity<CardLift>() {
     override fun createAdapter(): BaseQuickAdapter<CardLift, out BaseViewHolder> {
         // Headers are added in call order, so the search header sits above the toolbar inside the
         // list and both scroll with the cards.
-        addHeaderView(createHeader())
-        addHeaderView(createToolbar())
+        addHeader(createHeader())
+        addHeader(createToolbar())
         return CardLiftAdapter()
     }
 
@@ -53,7 +53,7 @@ class FlowSearchListActivity : BaseListActivity<CardLift>() {
     private fun createToolbar(): View {
         val toolbarBinding = TitleBarBinding.bind(layoutInflater.inflate(R.layout.layout_toolbar, binding.recyclerView, false))
         toolbarBinding.tvTitle.text = "流量查询"
-        toolbarBinding.btnBack.setOnClickListener {
+        toolbarBinding.backButton.setOnClickListener {
             finish()
         }
         return toolbarBinding.getRoot()

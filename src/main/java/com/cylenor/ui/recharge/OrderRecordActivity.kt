@@ -11,9 +11,9 @@ import databinding.ActivityOrderRecordBinding
 class OrderRecordActivity : BaseActivity<ActivityOrderRecordBinding>(ActivityOrderRecordBinding::inflate) {
     private var orderBean: Awo? = null
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initActivity(savedInstanceState: Bundle?) {
         binding.toolbar.run {
-            btnBack.setOnClickListener {
+            backButton.setOnClickListener {
                 finish()
             }
             tvTitle.text = "订单记录"
@@ -24,11 +24,11 @@ class OrderRecordActivity : BaseActivity<ActivityOrderRecordBinding>(ActivityOrd
         orderBean?.let { bean ->
             binding.run {
                 tvOrderMoney.text = bean.orderMoney
-                itemOrderNumber.setTitleRightStr(bean.orderNumber)
-                itemCreateTime.setTitleRightStr(bean.createTime)
-                itemMealName.setTitleRightStr(bean.mealName)
-                itemIccid.setTitleRightStr(bean.iccid)
-                itemPayMethod.setTitleRightStr(bean.payMethod)
+                itemOrderNumber.titleRightStr = bean.orderNumber
+                itemCreateTime.titleRightStr = bean.createTime
+                itemMealName.titleRightStr = bean.mealName
+                itemIccid.titleRightStr = bean.iccid
+                itemPayMethod.titleRightStr = bean.payMethod
             }
         }
     }

@@ -16,10 +16,10 @@ class PayResourseActivity : BaseActivity<ActivityPayResourseBinding>(ActivityPay
     val viewModel by viewModels<RechargeRecordViewModel>()
     var orderNumber: String? = null
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initActivity(savedInstanceState: Bundle?) {
         orderNumber = intent.getStringExtra("orderNumber")
         binding.toolbar.run {
-            btnBack.setOnClickListener {
+            backButton.setOnClickListener {
                 onBackClick()
             }
             tvTitle.text = "支付结果"

@@ -13,8 +13,8 @@ class BusinessActivity : BaseActivity<ActivityBusinessBinding>(ActivityBusinessB
 
     override fun initActivity(savedInstanceState: Bundle?) {
         val titleBar = binding.titleBar
-        titleBar.backView.setOnClickListener(::closeOnClick)
-        titleBar.titleView.text = "商务合作"
+        titleBar.backButton.setOnClickListener(::closeOnClick)
+        titleBar.tvTitle.text = "商务合作"
     }
 
     private fun closeOnClick(view: View) {

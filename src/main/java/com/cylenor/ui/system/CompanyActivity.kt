@@ -20,8 +20,8 @@ class CompanyActivity : BaseActivity<ActivityCompanyBinding>(ActivityCompanyBind
     override fun initActivity(savedInstanceState: Bundle?) {
 
         val titleBar = binding.titleBar
-        titleBar.backView.setOnClickListener(::closeOnClick)
-        titleBar.titleView.text = "公司简介"
+        titleBar.backButton.setOnClickListener(::closeOnClick)
+        titleBar.tvTitle.text = "公司简介"
 
         // Collection is tied to the activity lifecycle. It is cancelled on destroy, so no view
         // updates run after the activity is gone.

@@ -11,8 +11,8 @@ class RemoveUserActivity : BaseActivity<ActivityRemoveUserBinding>(ActivityRemov
 
     override fun initActivity(savedInstanceState: Bundle?) {
         val titleBar = binding.titleBar
-        titleBar.backView.setOnClickListener(::closeOnClick)
-        titleBar.titleView.text = "注销账号"
+        titleBar.backButton.setOnClickListener(::closeOnClick)
+        titleBar.tvTitle.text = "注销账号"
 
         binding.feedbackView.setOnClickListener(::sendFeedbackEmail)
     }

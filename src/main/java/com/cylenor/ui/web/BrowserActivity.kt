@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import com.cylenor.base.BaseActivity
 import com.cylenor.base.BaseFragment
 import com.cylenor.data.model.CouponBean
-import com.tencent.smtt.sdk.R
+import com.cylenor.xingmengkeji.R
 import config.AgreementLinks
 import databinding.ActivityBrowserBinding
 
@@ -38,7 +38,7 @@ class BrowserActivity : BaseActivity<ActivityBrowserBinding>(ActivityBrowserBind
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         val f = fragment
         if (f is BrowserFragment) {
-            // Reads the first attached fragment, which is the one added in initFragment, so the
+            // Reads the first attached fragment, which is the one added in initActivity, so the
             // cast matches the type checked on the field.
             val fragment = supportFragmentManager.fragments[0]
             val webView = (fragment as BrowserFragment).mBinding.webView
@@ -64,7 +64,7 @@ class BrowserActivity : BaseActivity<ActivityBrowserBinding>(ActivityBrowserBind
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun initFragment(savedInstanceState: Bundle?) {
+    override fun initActivity(savedInstanceState: Bundle?) {
         this.url = intent?.getStringExtra("url")
         val coupon = intent?.getParcelableExtra<CouponBean>("coupon")
         // Coupon wins first; agreement and privacy links get the plain page; every other url,
@@ -72,12 +72,12 @@ class BrowserActivity : BaseActivity<ActivityBrowserBinding>(ActivityBrowserBind
         fragment = when {
             // A missing url is passed on as an empty string rather than null.
             coupon != null -> BrowserCouponFragment.newInstance(url ?: "", coupon = coupon)
-            url?.startsWith(AgreementLinks.agreementUrl) == true || url?.startsWith(AgreementLinks.privacyUrl) == true -> BrowserFragment.newInstance(url ?: "")
+            url?.startsWith(AgreementLinks.userAgreementUrl()) == true || url?.startsWith(AgreementLinks.privacyPolicyUrl()) == true -> BrowserFragment.newInstance(url ?: "")
             else -> BrowserTBSFragment.newInstance(url ?: "")
         }
         // Runs on every creation, including after a restore, so the page is added again each time.
-        supportFragmentManager.o()
-            .n(R.id.content, fragment!!)
-            .h()
+        supportFragmentManager.beginTransaction()
+            .add(R.id.content, fragment!!)
+            .commit()
     }
 }

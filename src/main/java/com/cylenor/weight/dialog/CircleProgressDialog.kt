@@ -3,7 +3,7 @@ package com.cylenor.weight.dialog
 import android.content.Context
 import android.os.Bundle
 
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 
 import com.cylenor.xingmengkeji.R
 
@@ -11,7 +11,7 @@ import com.cylenor.xingmengkeji.R
  * Shows a fixed progress layout; both constructors pass straight through, the second picking the
  * theme.
  */
-class CircleProgressDialog : b_2 {
+class CircleProgressDialog : AlertDialog {
 
     constructor (context: Context) : super(context)
 

@@ -14,7 +14,7 @@ import com.cylenor.xingmengkeji.R
 
 import databinding.DialogListBinding
 
-import c6.a_2
+import util.DimensionUtils
 
 import util.DisplayUtils
 
@@ -33,8 +33,8 @@ class ListDialog(
             override fun getItemOffsets(
                 outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State,
             ) {
-                // Gives every row a bottom gap of a_2.a(context, 1), including the last one.
-                outRect.bottom = a_2.a(parent.context, 1)
+                // Gives every row a bottom gap of DimensionUtils.dp2px(context, 1), including the last one.
+                outRect.bottom = DimensionUtils.dp2px(parent.context, 1)
             }
         })
         binding.recyclerView.adapter = ListAdapter().apply {

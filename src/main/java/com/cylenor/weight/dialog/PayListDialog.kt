@@ -9,14 +9,14 @@ import android.view.WindowManager
 
 import com.cylenor.data.model.PayListBean
 import com.cylenor.data.model.WalletBean
-import com.cylenor.ktx.hide
-import com.cylenor.ktx.show
+import com.cylenor.ktx.gone
+import com.cylenor.ktx.visible
 import com.cylenor.ui.wallet.WalletActivity
 import com.cylenor.xingmengkeji.R
 
 import databinding.DialogPayListBinding
 
-import c6.a_2
+import util.DimensionUtils
 
 import util.DisplayUtils
 
@@ -82,15 +82,15 @@ class PayListDialog(
             // is hidden and nothing is preselected here.
             if (data?.any { it.payMethod == "2" } == true) {
                 data?.first { it.payMethod == "2" }.apply {
-                    walletPayLab.show()
-                    walletPayLab.setTitleStr(this?.showName)
+                    walletPayLab.visible()
+                    walletPayLab.titleStr = this?.showName
                     walletPayLab.setIcon(this?.showIconUrl ?: "")
-                    walletPayLab.setTitleRightStr("(¥${walletBean.walletBalance})")
+                    walletPayLab.titleRightStr = "(¥${walletBean.walletBalance})"
                     // 余额大于支付金额时默认选中钱包，否则引导去充值
                     if ((walletBean.walletBalance.toDoubleOrNull() ?: 0.0) > (money.toDoubleOrNull()
                             ?: 0.0)
                     ) {
-                        walletPayLab.setSubtitle("")
+                        walletPayLab.subtitle = ""
                         updateSelect(0)
                         walletPayLab.setOnClickListener {
                             updateSelect(0)
@@ -98,8 +98,8 @@ class PayListDialog(
                     } else {
                         // When the balance is short, tapping the wallet row opens WalletActivity
                         // instead of selecting it.
-                        walletPayLab.setSubtitleImg(R.drawable.icon_home_hint, a_2.a(context, 10))
-                        walletPayLab.setSubtitle("去充值")
+                        walletPayLab.setSubtitleImg(R.drawable.icon_home_hint, DimensionUtils.dp2px(context, 10))
+                        walletPayLab.subtitle = "去充值"
                         walletPayLab.setOnClickListener {
                             WalletActivity.start(context)
                         }
@@ -107,7 +107,7 @@ class PayListDialog(
                 }
             } else {
 
-                walletPayLab.hide()
+                walletPayLab.gone()
             }
             payBtn.setOnClickListener {
                 // Selection is read at the moment of tapping, so the callback sees the current
@@ -127,9 +127,9 @@ class PayListDialog(
             // on the other two rows, but never clears their selected state.
             if (position == 0) {
                 walletPayLab.mBinding.selectView.isSelected = true
-                walletPayLab.setSubtitleImg(R.drawable.icon_cart_select, a_2.a(context, 20))
-                wxPayLab.setSubtitleImg(R.drawable.icon_cart_normal, a_2.a(context, 20))
-                alipayLab.setSubtitleImg(R.drawable.icon_cart_normal, a_2.a(context, 20))
+                walletPayLab.setSubtitleImg(R.drawable.icon_cart_select, DimensionUtils.dp2px(context, 20))
+                wxPayLab.setSubtitleImg(R.drawable.icon_cart_normal, DimensionUtils.dp2px(context, 20))
+                alipayLab.setSubtitleImg(R.drawable.icon_cart_normal, DimensionUtils.dp2px(context, 20))
             }
         }
     }

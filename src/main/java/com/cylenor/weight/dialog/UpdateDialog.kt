@@ -12,12 +12,12 @@ import com.cylenor.ktx.gone
 import com.cylenor.ktx.visible
 import com.cylenor.xingmengkeji.R
 import databinding.DialogUpdateBinding
-import h6.a_2
-import h6.c_2
+import zlc.season.downloadx.State
+import zlc.season.downloadx.download
 import util.ApkInstaller
 import util.ImageFileHelper
-import util.ScreenUtils
-import dimension.DimensionUtils
+import util.DisplayUtils
+import util.DimensionUtils
 import java.io.File
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
@@ -43,7 +43,7 @@ class UpdateDialog(
         )
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        window?.setLayout(ScreenUtils.get().width - DimensionUtils.dp(context, 100), WindowManager.LayoutParams.WRAP_CONTENT)
+        window?.setLayout(DisplayUtils.screen().width - DimensionUtils.dp2px(context, 100), WindowManager.LayoutParams.WRAP_CONTENT)
         binding.titleText.text=title
         binding.contentText.text = content
         binding.negativeButton.setOnClickListener {
@@ -70,20 +70,19 @@ class UpdateDialog(
         val scope = GlobalScope
         var isInstall = false
 
-        val task = a_2.b(
-            scope,
+        val task = scope.download(
             url,
             fileName,
             ImageFileHelper.getDirectory(CyleNorApplication.instance)
         )
         apkFilePath = File(ImageFileHelper.getDirectory(CyleNorApplication.instance) + fileName)
-        task.t().onEach { state ->
+        task.state().onEach { state ->
             MainScope().launch {
-                val progress = state.a().c().toInt()
+                val progress = state.progress.percent().toInt()
                 binding.progressBar.progress = progress
                 binding.progressText.text = "${progress}%"
                 when (state) {
-                    is c_2.e_2 -> {
+                    is State.Succeed -> {
                         if (!isInstall) {
                             isInstall = true
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !CyleNorApplication.instance.packageManager.canRequestPackageInstalls()) {
@@ -96,7 +95,7 @@ class UpdateDialog(
                 }
             }
         }.launchIn(scope)
-        task.r()
+        task.start()
     }
 
 }

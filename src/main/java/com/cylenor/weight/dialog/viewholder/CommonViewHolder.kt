@@ -1,11 +1,11 @@
 package com.cylenor.weight.dialog.viewholder
 
 import com.cylenor.xingmengkeji.R
-import databinding.ItemCommonBinding
+import databinding.LayoutCommonDialogBinding
 
-class CommonViewHolder(binding: ItemCommonBinding) : BaseViewHolder(binding.root) {
+class CommonViewHolder(binding: LayoutCommonDialogBinding) : BaseViewHolder(binding.root) {
 
-    var binding: ItemCommonBinding
+    var binding: LayoutCommonDialogBinding
 
     init {
         this.binding = binding

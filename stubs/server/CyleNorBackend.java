@@ -511,11 +511,10 @@ public class CyleNorBackend {
         String source = q.get("paySource");
         if (store.payMethods.stream().noneMatch(p -> p.payMethod.equals(method) && (blank(source) || p.paySource.equals(source))))
             throw new Fail(1, "支付方式不存在");
-        Meal meal = null;
-        if (!blank(q.get("mealId"))) {
-            meal = store.meals.stream().filter(x -> x.mealId.equals(q.get("mealId"))).findFirst()
-                    .orElseThrow(() -> new Fail(1, "套餐不存在"));
-        }
+        String mealId = q.get("mealId");
+        Meal meal = store.meals.stream().filter(x -> x.mealId.equals(mealId)).findFirst().orElse(null);
+        RechargeOption option = store.rechargeOptions.stream().filter(x -> x.id.equals(mealId)).findFirst().orElse(null);
+        if (!blank(mealId) && meal == null && option == null) throw new Fail(1, "套餐不存在");
         String couponId = q.get("couponId");
         if (!blank(couponId)) {
             final double base = amount;
@@ -524,7 +523,6 @@ public class CyleNorBackend {
             amount = Math.max(0, amount - cp.cfgCouponAmount);
         }
         boolean wallet = "2".equals(method);
-        if (wallet && meal == null) throw new Fail(1, "余额充值不能使用余额支付");
         if (wallet && c.walletBalance + 1e-9 < amount) throw new Fail(1, "余额不足");
 
         Order o = new Order();
@@ -532,7 +530,7 @@ public class CyleNorBackend {
         o.iccidMark = c.iccidMark;
         o.money = money(amount);
         o.mealId = meal == null ? "" : meal.mealId;
-        o.mealName = meal == null ? "余额充值" : meal.mealName;
+        o.mealName = meal != null ? meal.mealName : option != null ? option.name : "余额充值";
         o.payMethod = method;
         o.couponId = blank(couponId) ? "" : couponId;
         o.createTime = now();
@@ -540,7 +538,7 @@ public class CyleNorBackend {
         store.orders.add(o);
         if (!wallet) throw new Fail(2, "支付未完成");   // third-party billing never completes here; see markPaid
         c.walletBalance = cents(c.walletBalance - amount);
-        applyPaid(o);
+        if (meal != null) applyPaid(o); else o.payStatus = 1;   // an option paid from the wallet is spent
         return walletBean(c);
     }
 

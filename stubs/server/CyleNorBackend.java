@@ -300,7 +300,8 @@ public class CyleNorBackend {
             String head = new String(body, headStart, headEnd - headStart, UTF_8);
             if (head.contains("name=\"upfile\"")) {
                 Matcher f = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-                return new Upload(f.find() ? f.group(1) : "upfile", Arrays.copyOfRange(body, headEnd + 4, next));
+                // a plain (empty) "upfile" field carries no file
+                return f.find() ? new Upload(f.group(1), Arrays.copyOfRange(body, headEnd + 4, next)) : null;
             }
             pos = next + 2;
         }

@@ -12,7 +12,10 @@ object TestBackend {
     }
 }
 
-/** Runs the main looper (50 ms of its clock a turn, so delays run) until [done] holds (network calls finish on IO threads), or fails. */
+/**
+ * Runs the main looper (50 ms of its clock a turn, so delays run) until [done] holds (network calls
+ * finish on IO threads), or fails.
+ */
 fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {

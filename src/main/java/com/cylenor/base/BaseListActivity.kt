@@ -21,10 +21,10 @@ abstract class BaseListActivity<T> : BaseActivity<ActivityBaseListBinding>(Activ
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        binding.recyclerView.layoutManager = LinearLayoutManager(this)
         val created = createAdapter()
         headers.forEach { created.addHeaderView(it) }
         adapter = created
-        binding.recyclerView.layoutManager = LinearLayoutManager(this)
         setupRecyclerView(binding.recyclerView)
         binding.recyclerView.adapter = created
         loadData()

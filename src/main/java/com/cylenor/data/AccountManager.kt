@@ -14,7 +14,7 @@ object AccountManager {
     var userCardNo: String? = null
         set(value) {
             field = value
-            userCard.postValue(value)
+            userCard.value = value
         }
     var username: String? = null
     var headimgurl:String? = null
@@ -29,7 +29,7 @@ object AccountManager {
         // User data is only published when a stored phone exists; a missing or empty phone counts
         // as logged out.
         if (!userPhone.isNullOrEmpty()) {
-            user.postValue(UserBean(headimgurl = headimgurl, username = username, userphone = userPhone))
+            user.value = UserBean(headimgurl = headimgurl, username = username, userphone = userPhone)
         }
 
     }
@@ -65,7 +65,7 @@ object AccountManager {
             username = it.username
             AgreementStore.setHeadimgurl(it.headimgurl)
             headimgurl = it.headimgurl
-            user.postValue(it)
+            user.value = it
         }
     }
 

@@ -1,6 +1,7 @@
 package com.cylenor.data
 
 import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -40,6 +41,9 @@ fun <T> handleException(e: Throwable): Resource.Error<T> {
         throwable = e.undeclaredThrowable
     }
     return when (throwable) {
+        // Gson reports a body that is not JSON as MalformedJsonException, an IOException
+        is MalformedJsonException ->
+            Resource.Error(exception = ParseException(cause = e))
         is IOException ->
             // 网络连接错误
             Resource.Error(exception = ConnectException(cause = e))

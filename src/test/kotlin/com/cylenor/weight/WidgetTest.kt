@@ -1,0 +1,100 @@
+package com.cylenor.weight
+
+import android.graphics.Rect
+import android.text.method.PasswordTransformationMethod
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.cylenor.xingmengkeji.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class WidgetTest {
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    private fun InputView.type(chars: String) = chars.forEach { mBinding.inputEdit.text.append(it) }
+
+    @Test
+    fun phoneInputGroupsDigitsThreeFourFourAndReturnsDigitsOnly() {
+        val input = InputView(activity)
+        input.setPhoneStyle(true)
+        input.type("13812345678")
+        assertEquals("138 1234 5678", input.mBinding.inputEdit.text.toString())
+        assertEquals("13812345678", input.text)
+    }
+
+    @Test
+    fun inputAttributesLimitLengthAndHidePassword() {
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.inputContentLength, "4")
+            .addAttribute(R.attr.inputHasPsd, "true")
+            .build()
+        val input = InputView(activity, attrs)
+        input.type("123456")
+        assertEquals("1234", input.text)
+        assertTrue(input.mBinding.inputEdit.transformationMethod is PasswordTransformationMethod)
+    }
+
+    @Test
+    fun labelBarAndIconLayoutShowXmlTitlesAndColours() {
+        val bar = LabelBarView(activity, Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.labTitle, "账户余额")
+            .addAttribute(R.attr.labTitleColor, "#FF112233")
+            .addAttribute(R.attr.labSubtitle, "去充值")
+            .addAttribute(R.attr.labSubtitleColor, "#FF445566")
+            .build())
+        assertEquals("账户余额", bar.mBinding.title.text.toString())
+        assertEquals(0xFF112233.toInt(), bar.mBinding.title.currentTextColor)
+        assertEquals("去充值", bar.mBinding.subtitle.text.toString())
+        assertEquals(0xFF445566.toInt(), bar.mBinding.subtitle.currentTextColor)
+
+        val icon = DefIconLayout(activity, Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.defIconTitle, "在线客服")
+            .addAttribute(R.attr.defIconTitleColor, "#FF778899")
+            .build())
+        assertEquals("在线客服", icon.mBinding.tvTitle.text.toString())
+        assertEquals(0xFF778899.toInt(), icon.mBinding.tvTitle.currentTextColor)
+    }
+
+    private fun offsets(lm: RecyclerView.LayoutManager, count: Int, params: (Int) -> RecyclerView.LayoutParams): List<Rect> {
+        val list = RecyclerView(activity)
+        list.layoutManager = lm
+        list.addItemDecoration(GridSpacingItemDecoration(edgeSpacing = 16, fullSpanEdgeSpacing = 5, horizontalSpacing = 20, verticalSpacing = 8))
+        list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount() = count
+            override fun getItemViewType(position: Int) = position
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+                object : RecyclerView.ViewHolder(View(parent.context).apply { layoutParams = params(viewType) }) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 300, 1000)
+        return (0 until count).map { Rect().apply { lm.calculateItemDecorationsForChild(lm.findViewByPosition(it)!!, this) } }
+    }
+
+    private val fullRow = listOf(Rect(5, 0, 5, 0), Rect(16, 0, 10, 8), Rect(10, 0, 10, 8), Rect(10, 0, 16, 8))
+
+    @Test
+    fun gridSpacingGivesEdgeHalfGapAndFullSpanOffsets() {
+        val grid = GridLayoutManager(activity, 3).apply {
+            spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                override fun getSpanSize(position: Int) = when (position) { 0 -> 3; 5 -> 2; else -> 1 }
+            }
+        }
+        assertEquals(fullRow + listOf(Rect(16, 0, 10, 8), Rect(10, 0, 16, 8)),
+            offsets(grid, 6) { RecyclerView.LayoutParams(-1, 50) })
+
+        val staggered = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
+        assertEquals(fullRow, offsets(staggered, 4) {
+            StaggeredGridLayoutManager.LayoutParams(-1, 50).apply { isFullSpan = it == 0 }
+        })
+    }
+}

@@ -239,7 +239,10 @@ public class CyleNorBackend {
             case "api/appnew/getWalletPage.do" -> walletBean(card(q));
             case "api/appnew/getCardWallet.do" -> cardWallet(card(q));
             case "api/appnew/getCoupon.do" -> map("link", baseUrl() + "h5/coupon?iccid=" + card(q).iccidMark);
-            case "api/appnew/getAppKefuLink.do" -> map("link", link(store.chatLink) + "?iccid=" + card(q).iccidMark);
+            case "api/appnew/getAppKefuLink.do" -> {
+                card(q);
+                yield map("link", link(store.chatLink));
+            }
             case "api/appnew/getAppH5.do" -> store.h5.stream().map(this::urlBean).toList();
             case "appnotice/getAppNotice.do" -> store.notices;
             case "appcompany/getAppCompany.do" -> store.company;
@@ -510,8 +513,8 @@ public class CyleNorBackend {
         if (!(amount > 0)) throw new Fail(1, "金额错误");
         String method = q.getOrDefault("payMethod", "");
         String source = q.get("paySource");
-        if (store.payMethods.stream().noneMatch(p -> p.payMethod.equals(method) && (blank(source) || p.paySource.equals(source))))
-            throw new Fail(1, "支付方式不存在");
+        PayMethod payMethod = store.payMethods.stream().filter(p -> p.payMethod.equals(method) && (blank(source) || p.paySource.equals(source)))
+                .findFirst().orElseThrow(() -> new Fail(1, "支付方式不存在"));
         String mealId = q.get("mealId");
         Meal meal = store.meals.stream().filter(x -> x.mealId.equals(mealId)).findFirst().orElse(null);
         RechargeOption option = store.rechargeOptions.stream().filter(x -> x.id.equals(mealId)).findFirst().orElse(null);
@@ -524,6 +527,7 @@ public class CyleNorBackend {
             amount = Math.max(0, amount - cp.cfgCouponAmount);
         }
         boolean wallet = "2".equals(method);
+        if (wallet && meal == null) throw new Fail(1, "余额充值不能使用余额支付");
         if (wallet && c.walletBalance + 1e-9 < amount) throw new Fail(1, "余额不足");
 
         Order o = new Order();
@@ -532,14 +536,14 @@ public class CyleNorBackend {
         o.money = money(amount);
         o.mealId = meal == null ? "" : meal.mealId;
         o.mealName = meal != null ? meal.mealName : option != null ? option.name : "余额充值";
-        o.payMethod = method;
+        o.payMethod = payMethod.showName;   // order records show the pay method's name
         o.couponId = blank(couponId) ? "" : couponId;
         o.createTime = now();
         o.payStatus = 0;
         store.orders.add(o);
         if (!wallet) throw new Fail(2, "支付未完成");   // third-party billing never completes here; see markPaid
         c.walletBalance = cents(c.walletBalance - amount);
-        if (meal != null) applyPaid(o); else o.payStatus = 1;   // an option paid from the wallet is spent
+        applyPaid(o);
         return walletBean(c);
     }
 

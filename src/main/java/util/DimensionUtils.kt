@@ -8,7 +8,5 @@ import android.content.Context
 object DimensionUtils {
     fun dp2px(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
 
-    fun sp2px(context: Context, sp: Int): Float = sp * context.resources.displayMetrics.scaledDensity
-
     fun px2sp(context: Context, px: Int): Int = (px / context.resources.displayMetrics.scaledDensity + 0.5f).toInt()
 }

@@ -323,7 +323,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
                 }
             }
             // This runs even with no location, so the chat link is always rebuilt; city is then
-            // sent as the text "null".
+            // sent empty.
             getKefu()
         }
     }
@@ -376,11 +376,10 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
             homeViewModel.getKefu(AccountManager.userCardNo ?: "").collect { listData ->
                 when (listData) {
                     is Resource.Success -> {
-                        // Only the avatar URL is percent-encoded. The other query values are
-                        // inserted as they are, and a null data link becomes the text "null".
+                        // A missing nickname or city is sent as an empty value.
                         val headimgurl = URLEncoder.encode(AccountManager.headimgurl ?: "")
                         val link =
-                            "${listData.data?.link}?avatarUrl=${headimgurl}&nickName=${AccountManager.username}&city=${city}&mobile=${AccountManager.userPhone}&iccid=${AccountManager.userVCodeNo}"
+                            "${listData.data?.link}?avatarUrl=${headimgurl}&nickName=${URLEncoder.encode(AccountManager.username ?: "")}&city=${URLEncoder.encode(city ?: "")}&mobile=${AccountManager.userPhone}&iccid=${AccountManager.userVCodeNo}"
                         AgreementLinks.setChatUrl(link)
                         initTabs()
                     }
@@ -418,7 +417,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
                             is Resource.Success -> {
                                 val headimgurl = URLEncoder.encode(AccountManager.headimgurl ?: "")
                                 val link =
-                                    "${listData.data?.link}?avatarUrl=${headimgurl}&nickName=${AccountManager.username}&city=${city}&mobile=${AccountManager.userPhone}&iccid=${AccountManager.userVCodeNo}"
+                                    "${listData.data?.link}?avatarUrl=${headimgurl}&nickName=${URLEncoder.encode(AccountManager.username ?: "")}&city=${URLEncoder.encode(city ?: "")}&mobile=${AccountManager.userPhone}&iccid=${AccountManager.userVCodeNo}"
                                 AgreementLinks.setChatUrl(link)
                             }
 
@@ -440,10 +439,15 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
         tabIndexLiveData.observe(this) {
             initTabs()
 
-            // Tab 2 is reached only through this path, after the chat link has been rebuilt.
+            // Tab 2 is reached only through this path, after the chat link has been rebuilt, so
+            // its page loads the rebuilt link.
             if (tabIndex == 2) {
                 binding.viewPager.setCurrentItem(2, false)
                 updateTabIcons()
+                val chat = fragments[2] as BrowserTBSFragment
+                if (chat.view != null && chat.mBinding.webView.url != AgreementLinks.chatUrl()) {
+                    chat.mBinding.webView.loadUrl(AgreementLinks.chatUrl())
+                }
             }
         }
     }
@@ -467,9 +471,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // Web history is tried before any key handling, so while the tab 1 page can go back, every
-        // key is consumed here, not just back.
-        val goWebSuccess = tryGoBackInWeb()
+        // Back tries the tab 1 web history first.
+        val goWebSuccess = keyCode == KeyEvent.KEYCODE_BACK && tryGoBackInWeb()
         return if (goWebSuccess) {
             true
         } else {

@@ -99,6 +99,17 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
             }
         }
         lifecycleScope.launchWhenCreated {
+            // 协议链接先从 H5 列表取得，加载失败时仍弹出协议对话框
+            homeViewModel.getUrlList().collect { listData ->
+                if (listData is Resource.Success) {
+                    listData.data.apply {
+                        // 用户条款
+                        AgreementLinks.setUserAgreementUrl(firstOrNull { it.ltype == 10 }?.link ?: "")
+                        // 隐私政策
+                        AgreementLinks.setPrivacyPolicyUrl(firstOrNull { it.ltype == 8 }?.link ?: "")
+                    }
+                }
+            }
             if (AgreementStore.isAgreed()) {
                 val spanString = SpannableString(
                     "请您务必审慎阅读、充分理解\"服务协议\"和\"隐私政策\"各条款，包括但不限于:" +
@@ -108,7 +119,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                 )
 
                 val noUnderLineClickSpan =
-                    NoUnderLineClickSpan(url = AgreementLinks.userAgreementUrl(),
+                    NoUnderLineClickSpan(url = AgreementLinks.privacyPolicyUrl(),
                         ContextCompat.getColor(this@SplashActivity, R.color.color_624CC2))
 
                 spanString.setSpan(
@@ -119,7 +130,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                 )
                 val privacySpanString = SpannableString(spanString)
                 privacySpanString.setSpan(
-                    NoUnderLineClickSpan(url = AgreementLinks.privacyPolicyUrl(),
+                    NoUnderLineClickSpan(url = AgreementLinks.userAgreementUrl(),
                         ContextCompat.getColor(this@SplashActivity, R.color.color_624CC2)),
                     spanString.length - 41,
                     spanString.length - 35,
@@ -199,7 +210,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                                     }
                                 }
                             }
-                            if (it.data.isForceUpVer) {
+                            if (!it.data.isForceUpVer) {
                                 updateDialog?.let { dialog ->
                                     dialog.setCancelable(true)
                                     dialog.setCanceledOnTouchOutside(true)

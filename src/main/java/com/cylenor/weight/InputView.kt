@@ -13,6 +13,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.text.style.AbsoluteSizeSpan
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
@@ -102,16 +103,14 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         } else {
             mBinding.inputEdit.filters = arrayOf()
         }
-        mBinding.leftText.textSize = DimensionUtils.sp2px(context, leftSize.toInt())
-        mBinding.inputEdit.textSize = DimensionUtils.sp2px(context, conSize.toInt())
+        // The sizes are read as pixels already.
+        mBinding.leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftSize)
+        mBinding.inputEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, conSize)
         // The hint size is applied through an AbsoluteSizeSpan so the hint can differ from the
         // typed text size. The span is only applied when a hint exists.
         if (conHintSize != 0f && hint != null) {
             val ss = SpannableString(hint)
-            // sp2px already scales the value, and the span is also marked dip=true, so the hint
-            // size gets scaled twice.
-            val conHS = DimensionUtils.sp2px(context, conHintSize.toInt()).toInt()
-            val ass = AbsoluteSizeSpan(conHS, true)
+            val ass = AbsoluteSizeSpan(conHintSize.toInt())
             ss.setSpan(ass, 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             mBinding.inputEdit.hint = SpannedString(ss)
         }
@@ -206,12 +205,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                         // group also deletes the space before it.
                         resultStr = stringBuffer.toString().trim { it <= ' ' }
                         mBinding.inputEdit.setText(resultStr)
-                    } else {
-                        resultStr = s.toString()
+                        // The rewritten text puts the cursor at the end; plain mode keeps it.
+                        mBinding.inputEdit.setSelection(resultStr.length)
                     }
-                    // The cursor is always moved to the end, even in plain mode. Editing in the
-                    // middle therefore jumps the caret to the end after every change.
-                    mBinding.inputEdit.setSelection(resultStr.length)
                 }
 
                 override fun afterTextChanged(s: Editable?) {}

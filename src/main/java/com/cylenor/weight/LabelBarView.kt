@@ -5,6 +5,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.text.TextPaint
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -95,7 +96,7 @@ class LabelBarView @JvmOverloads constructor(
             typedArray.getDrawable(15)
         val titleColor = typedArray.getColor(20, 0)
         val titleStr = typedArray.getString(19)
-        // Default sizes are pixels from dp2px, then passed again through sp2px below.
+        // Default sizes are pixels from dp2px, like the attribute sizes.
         TITLE_SIZE_DEF_VALUE = DimensionUtils.dp2px(context, 14)
         val titleSize = typedArray.getDimension(
             30,
@@ -198,14 +199,12 @@ class LabelBarView @JvmOverloads constructor(
         if (contentColor != 0) {
             mBinding.content.setTextColor(contentColor)
         }
-        // contentSize is already pixels; converting it with sp2px and then assigning textSize
-        // (which is in sp) scales it again. A 14dp default at density 3 gives 42, then a larger
-        // value after sp2px.
-        mBinding.content.textSize = DimensionUtils.sp2px(context, contentSize.toInt()).toFloat()
+        // The sizes are read as pixels already.
+        mBinding.content.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentSize)
         if (titleColor != 0) mBinding.title.setTextColor(titleColor)
         if (labTRightColor != 0) mBinding.titleRight.setTextColor(labTRightColor)
-        mBinding.title.textSize = DimensionUtils.sp2px(context, titleSize.toInt()).toFloat()
-        mBinding.titleRight.textSize = DimensionUtils.sp2px(context, labRightSize.toInt()).toFloat()
+        mBinding.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize)
+        mBinding.titleRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, labRightSize)
         //设置标签
         if (subtitle != null) {
             mBinding.subtitle.text = subtitle
@@ -216,9 +215,7 @@ class LabelBarView @JvmOverloads constructor(
         if (labSubtitleColor != 0) {
             mBinding.subtitle.setTextColor(labSubtitleColor)
         }
-        mBinding.subtitle.textSize = DimensionUtils.sp2px(
-            context, labSubtitleSize.toInt()
-        ).toFloat()
+        mBinding.subtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, labSubtitleSize)
 
         // The arrow stays hidden unless showArrowsIcon is true, even when an arrow drawable was
         // supplied.

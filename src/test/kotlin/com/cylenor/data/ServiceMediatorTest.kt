@@ -75,7 +75,7 @@ class ServiceMediatorTest {
         assertEquals(server.walletBalance(c1), wallet.walletBallace, 0.001)
         assertEquals(listOf("CP1", "CP2"), wallet.couponList!!.map { it.id })
         assertEquals(server.baseUrl() + "h5/coupon?iccid=$c1", api.getCouponLink(c1).data().link)
-        assertEquals(server.baseUrl() + "h5/kefu.html?iccid=$c1", api.getAppKeFuQueryLink(c1).data().link)
+        assertEquals(server.baseUrl() + "h5/kefu.html", api.getAppKeFuQueryLink(c1).data().link)
     }
 
     @Test
@@ -83,11 +83,11 @@ class ServiceMediatorTest {
         val api = ServerApi.obtain()
         assertEquals(listOf("1", "2", "3"), api.getPayList(c2, "2").data().map { it.payMethod })
         val before = server.walletBalance(c2)
-        val paid = api.getPayLink(c2, "2", "2", null, "1.00", null, null, null, null).data()
+        val paid = api.getPayLink(c2, "2", "2", null, "1.00", "M1", null, null, null).data()
         assertEquals(String.format(Locale.US, "%.2f", before - 1), paid.walletBalance)
         val orders = api.getOrderList(c2).data()
         val order = orders.awoList.first()
-        assertEquals(listOf<Any>("1.00", "2", 1), listOf(order.orderMoney, order.payMethod, order.payStatus))
+        assertEquals(listOf<Any>("1.00", "余额支付", 1), listOf(order.orderMoney, order.payMethod, order.payStatus))
         assertTrue(orders.cwList.any { it.orderNumber == order.orderNumber })
         assertEquals(1, api.getOrderState(order.orderNumber).data().payStatus)
         val record = api.getRechargRecord(c2).data() as List<*>

@@ -15,6 +15,7 @@ import com.cylenor.ui.login.LoginActivity
 import com.cylenor.ui.login.UpdatePhoneActivity
 import com.cylenor.ui.login.UserListActivity
 import com.cylenor.waitFor
+import com.cylenor.weight.dialog.CircleProgressDialog
 import com.cylenor.weight.dialog.CommonDialog
 import com.cylenor.xingmengkeji.R
 import org.junit.Assert.assertEquals
@@ -151,7 +152,7 @@ class LoginFlowTest {
     fun updatePhoneRebindsCardAndLogsOut() {
         val newPhone = "13700000074"
         logIn("13700000075")
-        AccountManager.saveUserCardNo(C2, "V0002")
+        AccountManager.saveUserCardNo(null, null)
         val update = Robolectric.buildActivity(UpdatePhoneActivity::class.java).setup().get()
         val b = update.binding
         b.btnGetCode.performClick()
@@ -165,6 +166,12 @@ class LoginFlowTest {
         assertTrue(AccountManager.isLogin())
 
         b.etCode.setText(server.lastSmsCode(newPhone))
+        // without a chosen card the rebind fails and the loading dialog goes away
+        b.btnConfirm.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "卡号不存在" }
+        assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<CircleProgressDialog>().last().isShowing)
+
+        AccountManager.saveUserCardNo(C2, "V0002")
         b.btnConfirm.performClick()
         assertEquals(LoginActivity::class.java.name, startedFrom(update))
         assertTrue(update.isFinishing)

@@ -4,8 +4,13 @@ import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import com.cylenor.TestBackend
 import com.cylenor.data.AccountManager
@@ -25,6 +30,8 @@ import com.cylenor.waitFor
 import com.cylenor.weight.dialog.CommonDialog
 import com.cylenor.xingmengkeji.R
 import config.AgreementLinks
+import java.net.URLEncoder
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +42,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -66,21 +76,30 @@ class MainTest {
     }
 
     @Test
-    fun tabsOpenTheBackendLinks() {
+    @Config(shadows = [CityGeocoder::class])
+    fun tabsOpenTheBackendLinksAndChatCarriesCityAndCurrentCard() {
         listOf(AgreementLinks::setUserAgreementUrl, AgreementLinks::setPrivacyPolicyUrl, AgreementLinks::setAboutUrl,
             AgreementLinks::setHelpUrl, AgreementLinks::setShopUrl, AgreementLinks::setChatUrl).forEach { it("") }
+        AccountManager.saveUser(UserBean(headimgurl = "", username = null, userphone = "13800000000"))
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 22.54; longitude = 114.06 })
         val main = start()
         assertEquals(listOf("agreement", "privacy", "about", "help", "shop").map { base + "h5/$it.html" },
             listOf(AgreementLinks.userAgreementUrl(), AgreementLinks.privacyPolicyUrl(), AgreementLinks.aboutUrl(),
                 AgreementLinks.helpUrl(), AgreementLinks.shopUrl()))
-        val chat = AgreementLinks.chatUrl()
-        assertTrue(chat, chat.startsWith(base + "h5/kefu.html?iccid=$card1?") && "&mobile=13800000000&" in chat && chat.endsWith("&iccid=V0001"))
         val pages = listOf(1, 2).map { main.fragments[it] as BrowserTBSFragment }
-        assertEquals(listOf(AgreementLinks.shopUrl(), chat), pages.map { it.requireArguments().getString("url") })
-        assertEquals(listOf(AgreementLinks.shopUrl(), chat), pages.map { it.mBinding.webView.url })
+        assertEquals(listOf(AgreementLinks.shopUrl(), AgreementLinks.chatUrl()), pages.map { it.mBinding.webView.url })
+        // no nickname and no city yet: empty values
+        fun chat(city: String, vcode: String) = base + "h5/kefu.html?avatarUrl=&nickName=&city=" +
+            URLEncoder.encode(city, "UTF-8") + "&mobile=13800000000&iccid=" + vcode
+        assertEquals(chat("", "V0001"), AgreementLinks.chatUrl())
+
         main.select(2)
-        waitFor { main.binding.viewPager.currentItem == 2 }
+        waitFor { main.binding.viewPager.currentItem == 2 && pages[1].mBinding.webView.url == chat("深圳市", "V0001") }
+        AccountManager.saveUserCardNo("89860000000000000002", "V0002")
+        main.select(2)
+        waitFor { pages[1].mBinding.webView.url == chat("深圳市", "V0002") }
     }
 
     @Test
@@ -113,10 +132,17 @@ class MainTest {
     }
 
     @Test
-    fun secondBackWithinTwoSecondsMovesTaskBack() {
+    fun backWalksShopHistoryThenSecondBackWithinTwoSecondsMovesTaskBack() {
         val main = start()
-        main.select(3)
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
+        main.select(1)
+        val shop = shadowOf((main.fragments[1] as BrowserTBSFragment).mBinding.webView.view as WebView)
+        shop.setCanGoBack(true)
+        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        assertEquals(0, shop.goBackInvocations)
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back))
+        assertEquals(1, shop.goBackInvocations)
+        main.select(3)
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back))
         assertEquals(main.getString(R.string.toast_logout), ShadowToast.getTextOfLatestToast())
         assertFalse(shadowOf(main).isTaskMovedToBack)
@@ -138,6 +164,16 @@ class MainTest {
         assertEquals(base + "h5/agreement.html?v=2", shadowOf(agreement.mBinding.webView).lastLoadedUrl)
         assertTrue(page(base + "h5/privacy.html") is BrowserFragment)
         assertTrue(page(shop) is BrowserTBSFragment)
+
+        // a recreated browser shows one page, and only Back walks its history
+        val browser = Robolectric.buildActivity(BrowserActivity::class.java,
+            Intent(app, BrowserActivity::class.java).putExtra("url", shop)).setup().recreate().get()
+        val web = shadowOf((browser.supportFragmentManager.fragments.single() as BrowserTBSFragment).mBinding.webView.view as WebView)
+        web.setCanGoBack(true)
+        browser.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
+        assertEquals(0, web.goBackInvocations)
+        assertTrue(browser.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertEquals(1, web.goBackInvocations)
     }
 
     @Test
@@ -161,4 +197,12 @@ class MainTest {
         assertEquals(card1, clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals("已复制当前卡号:$card1", ShadowToast.getTextOfLatestToast())
     }
+}
+
+/** A geocoder that finds one city, for the location path of the chat link. */
+@Implements(Geocoder::class)
+class CityGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+        listOf(Address(Locale.CHINA).apply { locality = "深圳市" })
 }

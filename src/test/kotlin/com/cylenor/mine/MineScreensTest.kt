@@ -14,6 +14,7 @@ import com.cylenor.ui.login.LoginActivity
 import com.cylenor.ui.mine.SettingActivity
 import com.cylenor.ui.news.NewsActivity
 import com.cylenor.ui.news.NewsDataActivity
+import com.cylenor.ui.system.BusinessActivity
 import com.cylenor.ui.system.CompanyActivity
 import com.cylenor.ui.system.UpdateUserActivity
 import com.cylenor.waitFor
@@ -50,6 +51,10 @@ class MineScreensTest {
         }
         AccountManager.saveUser((user as Resource.Success).data)
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        with(setting.binding.settingHeader.mBinding.subtitleImg) {
+            assertEquals(View.VISIBLE, visibility)
+            assertTrue(drawable != null)
+        }
         setting.binding.titleBar.rightTextMenu.performClick()
         assertEquals("暂无修改内容", ShadowToast.getTextOfLatestToast())
         setting.binding.settingNickname.performClick()
@@ -135,9 +140,16 @@ class MineScreensTest {
     }
 
     @Test
-    fun companyShowsServerCompanyName() {
+    fun companyShowsServerCompanyNameAndBusinessItsImage() {
         val company = Robolectric.buildActivity(CompanyActivity::class.java).setup().get()
         waitFor { company.binding.nameView.text.isNotEmpty() }
         assertEquals("畅联物联科技有限公司", company.binding.nameView.text.toString())
+
+        val business = Robolectric.buildActivity(BusinessActivity::class.java).setup().get()
+        assertEquals("商务合作", business.binding.titleBar.tvTitle.text.toString())
+        with(business.binding.businessImage) {
+            assertEquals(View.VISIBLE, visibility)
+            assertTrue(drawable.intrinsicWidth > 0)
+        }
     }
 }

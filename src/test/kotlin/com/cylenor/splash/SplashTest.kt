@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import androidx.core.content.FileProvider
 import com.cylenor.TestBackend
 import com.cylenor.data.AccountManager
@@ -18,6 +19,7 @@ import com.cylenor.weight.dialog.UpdateDialog
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -99,11 +101,25 @@ class SplashTest {
     @Test
     fun newerServerVersionShowsUpdateDialogAndCurrentOneDoesNot() {
         AgreementStore.setAgreed(false)
+        TestBackend.server.setVersion("101094", true)
+        start()
+        val forced = updateDialog()
+        assertEquals(View.GONE, forced.binding.negativeButton.visibility)
+        assertFalse(shadowOf(forced).isCancelable)
+
         TestBackend.server.setVersion("101094", false)
         val splash = start()
+        waitFor { ShadowDialog.getLatestDialog() !== forced }
         val dialog = updateDialog()
         assertEquals("1. 修复已知问题\n2. 优化充值体验", dialog.binding.contentText.text.toString())
+        assertEquals(View.VISIBLE, dialog.binding.negativeButton.visibility)
+        assertTrue(shadowOf(dialog).isCancelable)
         assertNull(shadowOf(splash).nextStartedActivity)
+        // 以后再说 goes on to exactly one screen
+        dialog.binding.negativeButton.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf(LoginActivity::class.java.name),
+            generateSequence { shadowOf(splash).nextStartedActivity }.map { it.component?.className }.toList())
 
         TestBackend.server.setVersion("101093", false)
         awaitScreen(start(), LoginActivity::class.java)

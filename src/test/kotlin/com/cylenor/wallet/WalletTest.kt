@@ -59,36 +59,46 @@ class WalletTest {
     }
 
     @Test
-    fun walletBalancePaysTheTappedOption() {
+    fun rechargeIsPaidByTheChosenWeChatOrAlipayNotFromTheWallet() {
         val before = server.walletBalance(card1)
+        val ordersBefore = orders(card1).size
         val (wallet, dialog) = openWalletAndTapFirstOption(card1, "V0001")
         assertEquals(yuan(before), wallet.binding.tvBalance.text.toString())
         assertEquals("¥50.00", dialog.binding.moneyTv.text.toString())
-        assertTrue(dialog.binding.walletPayLab.mBinding.selectView.isSelected)
-        dialog.binding.payBtn.performClick()
-        waitFor { !dialog.isShowing }
-        assertEquals(before - 50, server.walletBalance(card1), 0.001)
-        assertEquals(yuan(before - 50), wallet.binding.tvBalance.text.toString())
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
+        with(dialog.binding) {
+            val rows = listOf(walletPayLab, wxPayLab, alipayLab)
+            fun selected() = rows.map { it.mBinding.selectView.isSelected }
+            assertEquals(listOf(true, false, false), selected())
+            payBtn.performClick()
+            waitFor { ShadowToast.getTextOfLatestToast() == "余额充值不能使用余额支付" }
+            assertEquals(ordersBefore, orders(card1).size)
+            for ((row, name) in listOf(wxPayLab to "微信支付", alipayLab to "支付宝支付")) {
+                row.performClick()
+                assertEquals(rows.map { it === row }, selected())
+                val toasts = ShadowToast.shownToastCount()
+                payBtn.performClick()
+                waitFor { ShadowToast.shownToastCount() > toasts }
+                assertEquals("支付未完成", ShadowToast.getTextOfLatestToast())
+                val order = orders(card1).first()
+                assertEquals(listOf("50.00", name, 0), listOf(order.orderMoney, order.payMethod, order.payStatus))
+            }
+        }
+        assertEquals(before, server.walletBalance(card1), 0.001)
+        server.markPaid(orders(card1)[1].orderNumber)
+        val reopened = Robolectric.buildActivity(WalletActivity::class.java).setup().get()
+        waitFor { reopened.binding.tvBalance.text.toString() == yuan(before + 50) }
     }
 
     @Test
-    fun shortBalanceOffersTopUpAndWeChatPayStaysUnpaid() {
-        val before = server.walletBalance(card2)
+    fun shortBalanceOffersTopUpInsteadOfTheWallet() {
         val (wallet, dialog) = openWalletAndTapFirstOption(card2, "V0002")
         with(dialog.binding) {
             assertEquals("去充值", walletPayLab.mBinding.subtitle.text.toString())
             assertFalse(walletPayLab.mBinding.selectView.isSelected)
             walletPayLab.performClick()
             assertEquals(WalletActivity::class.java.name, shadowOf(wallet).nextStartedActivity.component!!.className)
-            wxPayLab.mBinding.selectView.isSelected = true
-            payBtn.performClick()
+            assertFalse(walletPayLab.mBinding.selectView.isSelected)
         }
-        waitFor { ShadowToast.getTextOfLatestToast() == "支付未完成" }
-        val order = orders(card2).first()
-        assertEquals(listOf("50.00", "1", 0), listOf(order.orderMoney, order.payMethod, order.payStatus))
-        assertTrue(dialog.isShowing)
-        assertEquals(before, server.walletBalance(card2), 0.001)
     }
 
     @Test
@@ -121,7 +131,7 @@ class WalletTest {
         val detail = Robolectric.buildActivity(OrderRecordActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         val o = expected.first()
         with(detail.binding) {
-            assertEquals(listOf("100.00", o.orderNumber, o.createTime, "充值100元", card3, "1"),
+            assertEquals(listOf("100.00", o.orderNumber, o.createTime, "充值100元", card3, "微信支付"),
                 (listOf(tvOrderMoney.text) + listOf(itemOrderNumber, itemCreateTime, itemMealName, itemIccid, itemPayMethod)
                     .map { it.mBinding.titleRight.text }).map(CharSequence::toString))
         }

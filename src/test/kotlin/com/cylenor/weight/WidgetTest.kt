@@ -1,6 +1,8 @@
 package com.cylenor.weight
 
 import android.graphics.Rect
+import android.text.Spanned
+import android.text.style.AbsoluteSizeSpan
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetTest {
@@ -29,22 +32,37 @@ class WidgetTest {
         input.type("13812345678")
         assertEquals("138 1234 5678", input.mBinding.inputEdit.text.toString())
         assertEquals("13812345678", input.text)
+
+        // plain mode leaves the caret where the user typed
+        val plain = InputView(activity)
+        plain.type("1234")
+        plain.mBinding.inputEdit.setSelection(2)
+        plain.mBinding.inputEdit.text.insert(2, "9")
+        assertEquals(3, plain.mBinding.inputEdit.selectionStart)
     }
 
     @Test
-    fun inputAttributesLimitLengthAndHidePassword() {
+    @Config(qualifiers = "xxhdpi")
+    fun inputAttributesLimitLengthHidePasswordAndSizeTextOnce() {
         val attrs = Robolectric.buildAttributeSet()
             .addAttribute(R.attr.inputContentLength, "4")
             .addAttribute(R.attr.inputHasPsd, "true")
+            .addAttribute(R.attr.inputHint, "请输入")
+            .addAttribute(R.attr.inputContentHintSize, "12sp")
             .build()
         val input = InputView(activity, attrs)
         input.type("123456")
         assertEquals("1234", input.text)
         assertTrue(input.mBinding.inputEdit.transformationMethod is PasswordTransformationMethod)
+        // 14dp defaults and a 12sp hint at density 3
+        assertEquals(listOf(42f, 42f), listOf(input.mBinding.leftText.textSize, input.mBinding.inputEdit.textSize))
+        val hint = input.mBinding.inputEdit.hint as Spanned
+        assertEquals(36, hint.getSpans(0, hint.length, AbsoluteSizeSpan::class.java).single().let { it.size * if (it.dip) 3 else 1 })
     }
 
     @Test
-    fun labelBarAndIconLayoutShowXmlTitlesAndColours() {
+    @Config(qualifiers = "xxhdpi")
+    fun labelBarAndIconLayoutShowXmlTitlesColoursAndSizes() {
         val bar = LabelBarView(activity, Robolectric.buildAttributeSet()
             .addAttribute(R.attr.labTitle, "账户余额")
             .addAttribute(R.attr.labTitleColor, "#FF112233")
@@ -55,6 +73,9 @@ class WidgetTest {
         assertEquals(0xFF112233.toInt(), bar.mBinding.title.currentTextColor)
         assertEquals("去充值", bar.mBinding.subtitle.text.toString())
         assertEquals(0xFF445566.toInt(), bar.mBinding.subtitle.currentTextColor)
+        with(bar.mBinding) {
+            assertEquals(listOf(42f, 42f, 42f, 36f), listOf(title, titleRight, content, subtitle).map { it.textSize })
+        }
 
         val icon = DefIconLayout(activity, Robolectric.buildAttributeSet()
             .addAttribute(R.attr.defIconTitle, "在线客服")

@@ -69,8 +69,7 @@ class UpdatePhoneActivity : BaseActivity<ActivityUpdatePhoneBinding>(ActivityUpd
                         when (result) {
                             is Resource.Success -> {
                                 // The phone update starts only after the code check returns
-                                // Success. The catch dismisses the loading view only when this
-                                // flow throws.
+                                // Success.
                                 viewModel.updatePhone("${AccountManager.userCardNo}", binding.etNewPhone.text.toString(), true).catch {
                                     dismissLoading()
                                 }.collect { res ->
@@ -108,6 +107,7 @@ class UpdatePhoneActivity : BaseActivity<ActivityUpdatePhoneBinding>(ActivityUpd
                                                 "${res.message}",
                                                 Toast.LENGTH_SHORT
                                             ).show()
+                                            dismissLoading()
                                         }
                                     }
 

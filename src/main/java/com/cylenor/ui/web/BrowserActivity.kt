@@ -37,7 +37,9 @@ class BrowserActivity : BaseActivity<ActivityBrowserBinding>(ActivityBrowserBind
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         val f = fragment
-        if (f is BrowserFragment) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event)
+        } else if (f is BrowserFragment) {
             // Reads the first attached fragment, which is the one added in initActivity, so the
             // cast matches the type checked on the field.
             val fragment = supportFragmentManager.fragments[0]
@@ -75,9 +77,11 @@ class BrowserActivity : BaseActivity<ActivityBrowserBinding>(ActivityBrowserBind
             url?.startsWith(AgreementLinks.userAgreementUrl()) == true || url?.startsWith(AgreementLinks.privacyPolicyUrl()) == true -> BrowserFragment.newInstance(url ?: "")
             else -> BrowserTBSFragment.newInstance(url ?: "")
         }
-        // Runs on every creation, including after a restore, so the page is added again each time.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.content, fragment!!)
-            .commit()
+        // After a restore the fragment manager brings the page back itself.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.content, fragment!!)
+                .commit()
+        }
     }
 }

@@ -109,6 +109,12 @@ class PayListDialog(
 
                 walletPayLab.gone()
             }
+            wxPayLab.setOnClickListener {
+                updateSelect(1)
+            }
+            alipayLab.setOnClickListener {
+                updateSelect(2)
+            }
             payBtn.setOnClickListener {
                 // Selection is read at the moment of tapping, so the callback sees the current
                 // choice; the dialog is not dismissed here, that is left to the callback.
@@ -123,13 +129,14 @@ class PayListDialog(
 
     private fun updateSelect(position: Int) {
         binding.apply {
-            // Only position 0 is handled: it marks the wallet selected and shows the normal icon
-            // on the other two rows, but never clears their selected state.
-            if (position == 0) {
-                walletPayLab.mBinding.selectView.isSelected = true
-                walletPayLab.setSubtitleImg(R.drawable.icon_cart_select, DimensionUtils.dp2px(context, 20))
-                wxPayLab.setSubtitleImg(R.drawable.icon_cart_normal, DimensionUtils.dp2px(context, 20))
-                alipayLab.setSubtitleImg(R.drawable.icon_cart_normal, DimensionUtils.dp2px(context, 20))
+            // Position 0 is the wallet, 1 WeChat, 2 Alipay. Only the chosen row and the one it
+            // replaces change, so a wallet row that leads to 去充值 keeps its hint.
+            listOf(walletPayLab, wxPayLab, alipayLab).forEachIndexed { index, row ->
+                if (index == position || row.mBinding.selectView.isSelected) {
+                    row.mBinding.selectView.isSelected = index == position
+                    row.setSubtitleImg(if (index == position) R.drawable.icon_cart_select else R.drawable.icon_cart_normal,
+                        DimensionUtils.dp2px(context, 20))
+                }
             }
         }
     }

@@ -46,8 +46,8 @@ class UpdateDialog(
         window?.setLayout(DisplayUtils.screen().width - DimensionUtils.dp2px(context, 100), WindowManager.LayoutParams.WRAP_CONTENT)
         binding.titleText.text=title
         binding.contentText.text = content
+        // 回调由关闭监听执行一次
         binding.negativeButton.setOnClickListener {
-            callback.invoke(DialogInterface.BUTTON_NEGATIVE, this)
             dismiss()
         }
 

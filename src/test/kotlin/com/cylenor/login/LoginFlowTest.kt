@@ -170,6 +170,7 @@ class LoginFlowTest {
         b.btnConfirm.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "卡号不存在" }
         assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<CircleProgressDialog>().last().isShowing)
+        assertEquals("13700000075", AccountManager.userPhone)
 
         AccountManager.saveUserCardNo(C2, "V0002")
         b.btnConfirm.performClick()

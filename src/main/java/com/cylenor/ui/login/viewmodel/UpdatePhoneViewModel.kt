@@ -2,6 +2,7 @@ package com.cylenor.ui.login.viewmodel
 
 import androidx.lifecycle.ViewModel
 import com.cylenor.data.AccountManager
+import com.cylenor.data.Resource
 import com.cylenor.data.ServerApi
 import kotlinx.coroutines.flow.flow
 
@@ -13,7 +14,10 @@ class UpdatePhoneViewModel : ViewModel() {
 
     /** 把卡绑定到新手机号（saveCard 以当前登录手机号绑定） */
     fun updatePhone(cardNo: String, newPhone: String, switchPhone: Boolean) = flow {
+        val oldPhone = AccountManager.userPhone
         if (switchPhone) AccountManager.userPhone = newPhone
-        emit(ServerApi.obtain().saveCard(cardNo))
+        val result = ServerApi.obtain().saveCard(cardNo)
+        if (result is Resource.Error) AccountManager.userPhone = oldPhone
+        emit(result)
     }
 }

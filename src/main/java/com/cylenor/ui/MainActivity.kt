@@ -41,8 +41,10 @@ import databinding.ActivityMainBinding
 import databinding.BottomTabItemBinding
 import databinding.BrowserTbsBinding
 import java.net.URLEncoder
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::inflate) {
     val fragments: MutableMap<Int, Fragment> = LinkedHashMap()
@@ -300,18 +302,20 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
 
     fun updateWithNewLocation(location: Location?) {
         lifecycleScope.launch {
-            // The 50 ms delay leaves time after the permission callback before the geocoder lookup
-            // runs on this coroutine.
+            // The 50 ms delay leaves time after the permission callback before the geocoder lookup,
+            // which blocks and so runs on the IO dispatcher.
             delay(50)
             if (location != null) {
                 var addList: List<Address?>? = null //解析地址后的返回对象集合
 
                 try {
                     //解析地址,得到Geocoder的实例
-                    addList = Geocoder(this@MainActivity).getFromLocation(
-                        location.latitude, location.longitude,
-                        5
-                    )
+                    addList = withContext(Dispatchers.IO) {
+                        Geocoder(this@MainActivity).getFromLocation(
+                            location.latitude, location.longitude,
+                            5
+                        )
+                    }
                 } catch (e: Exception) {
                 }
 

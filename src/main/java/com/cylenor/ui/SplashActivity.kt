@@ -81,7 +81,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                 updateDialog?.startDown(
                     apkUrl ?: "",
                     "/" + versionCode + apkUrl?.substring(
-                        apkUrl?.indexOf(
+                        apkUrl?.lastIndexOf(
                             "/"
                         )!! + 1
                     )

@@ -6,6 +6,7 @@ import android.content.res.TypedArray
 import android.graphics.drawable.Drawable
 import android.text.Editable
 import android.text.InputFilter
+import android.text.InputType
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannedString
@@ -18,7 +19,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import androidx.constraintlayout.widget.ConstraintLayout
 import util.DimensionUtils
 import com.cylenor.xingmengkeji.R
 import databinding.IncludeInputBinding
@@ -45,9 +45,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 mBinding.inputEdit.isFocusable = false
                 mBinding.inputEdit.isFocusableInTouchMode = false
             }
-            // requestFocus runs in both branches. A non-editable field ends up unfocusable, so the
-            // call has no effect on it.
-            mBinding.inputEdit.requestFocus()
+            // requestFocus runs in both branches, once the view is on screen, so building several
+            // inputs steals no focus. A non-editable field ends up unfocusable, so the call has no
+            // effect on it.
+            if (isAttachedToWindow) mBinding.inputEdit.requestFocus()
         }
     private var hasPsd = false
     private val contentLength: Int
@@ -77,7 +78,6 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         hint = typeArray.getString(8)
         content = typeArray.getString(6)
         hasPsd = typeArray.getBoolean(7, false)
-        // The isEdit setter runs here and requests focus during construction.
         isEdit = typeArray.getBoolean(9, true)
         contentLength = typeArray.getInteger(3, -1)
         leftSize = typeArray.getDimension(12, TITLE_SIZE_DEF_VALUE.toFloat())
@@ -122,7 +122,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             mBinding.inputEdit.background = contentBg
         }
         if (conMarginR != 0f) {
-            // This cast requires inputEdit's parent in include_input to be a RelativeLayout.
+            // Both casts require inputEdit's parent in include_input to be a RelativeLayout.
             val params = mBinding.inputEdit.layoutParams as RelativeLayout.LayoutParams
             params.rightMargin = conMarginR.toInt()
             mBinding.inputEdit.layoutParams = params
@@ -133,9 +133,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 leftParams.width = leftWidth.toInt()
                 mBinding.leftText.layoutParams = leftParams
             }
-            // This cast requires a ConstraintLayout parent. If both conMarginR and leftWidth are
-            // set, one of the two casts fails at runtime.
-            val params = mBinding.inputEdit.layoutParams as ConstraintLayout.LayoutParams
+            val params = mBinding.inputEdit.layoutParams as RelativeLayout.LayoutParams
             params.rightMargin = DimensionUtils.dp2px(context, 12)
             // The left margin equals leftWidth so the input starts right after the fixed-width
             // label.
@@ -219,9 +217,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         this.isPhone = isPhone
     }
 
-    // This only stores the flag after construction. The input type is not changed.
     fun setHasPsd(hasPsd: Boolean) {
         this.hasPsd = hasPsd
+        mBinding.inputEdit.inputType = if (hasPsd) 129 else InputType.TYPE_CLASS_TEXT
     }
 
     fun setText(src: String) {

@@ -150,7 +150,9 @@ class LabelBarView @JvmOverloads constructor(
         }
         //设置margin
         if (marginVertical != 0 || marginHorizontal >= 0) {
-            mBinding.labelBar.setPadding(0, marginVertical, marginHorizontal, marginVertical)
+            // An unset horizontal margin keeps the layout's side padding.
+            val horizontal = if (marginHorizontal >= 0) marginHorizontal else mBinding.labelBar.paddingLeft
+            mBinding.labelBar.setPadding(horizontal, marginVertical, horizontal, marginVertical)
         }
         //设置图标
         if (labIco != null) {
@@ -323,9 +325,9 @@ class LabelBarView @JvmOverloads constructor(
     }
 
     /**
-     * Non-null type; reading it while the icon has no drawable throws.
+     * Null while the icon has no drawable.
      */
-    val labIco: Drawable
+    val labIco: Drawable?
         get() = mBinding.ico.drawable
 
     /**

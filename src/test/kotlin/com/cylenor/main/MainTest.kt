@@ -8,6 +8,7 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
@@ -100,6 +101,7 @@ class MainTest {
         AccountManager.saveUserCardNo("89860000000000000002", "V0002")
         main.select(2)
         waitFor { pages[1].mBinding.webView.url == chat("深圳市", "V0002") }
+        assertEquals(false, CityGeocoder.onMainThread)
     }
 
     @Test
@@ -203,6 +205,12 @@ class MainTest {
 @Implements(Geocoder::class)
 class CityGeocoder {
     @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        listOf(Address(Locale.CHINA).apply { locality = "深圳市" })
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        onMainThread = Looper.myLooper() == Looper.getMainLooper()
+        return listOf(Address(Locale.CHINA).apply { locality = "深圳市" })
+    }
+
+    companion object {
+        var onMainThread: Boolean? = null
+    }
 }

@@ -124,6 +124,14 @@ class SplashTest {
         TestBackend.server.setVersion("101093", false)
         awaitScreen(start(), LoginActivity::class.java)
         assertSame(dialog, ShadowDialog.getLatestDialog())
+
+        // Back on an optional update goes on the same way
+        TestBackend.server.setVersion("101094", false)
+        val back = start()
+        waitFor { ShadowDialog.getLatestDialog() !== dialog }
+        updateDialog().cancel()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(LoginActivity::class.java.name, shadowOf(back).nextStartedActivity.component?.className)
     }
 
     @Test
@@ -149,5 +157,10 @@ class SplashTest {
         val install = awaitStart(splash) { it.action == Intent.ACTION_VIEW }
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("content", install.data!!.scheme)
+        // the apk is saved as version + file name, and the app does not go on past the installer
+        assertEquals("101094app-release.apk", install.data!!.lastPathSegment)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        started += generateSequence { shadowOf(splash).nextStartedActivity }
+        assertTrue(started.none { it.component?.className == LoginActivity::class.java.name })
     }
 }

@@ -39,6 +39,8 @@ class WidgetTest {
         plain.mBinding.inputEdit.setSelection(2)
         plain.mBinding.inputEdit.text.insert(2, "9")
         assertEquals(3, plain.mBinding.inputEdit.selectionStart)
+        plain.setHasPsd(true)
+        assertTrue(plain.mBinding.inputEdit.transformationMethod is PasswordTransformationMethod)
     }
 
     @Test
@@ -49,6 +51,8 @@ class WidgetTest {
             .addAttribute(R.attr.inputHasPsd, "true")
             .addAttribute(R.attr.inputHint, "请输入")
             .addAttribute(R.attr.inputContentHintSize, "12sp")
+            .addAttribute(R.attr.inputContentMarginRight, "8dp")
+            .addAttribute(R.attr.inputLeftWidth, "80dp")
             .build()
         val input = InputView(activity, attrs)
         input.type("123456")
@@ -57,6 +61,10 @@ class WidgetTest {
         // 14dp defaults and a 12sp hint at density 3
         assertEquals(listOf(42f, 42f), listOf(input.mBinding.leftText.textSize, input.mBinding.inputEdit.textSize))
         val hint = input.mBinding.inputEdit.hint as Spanned
+        // an 80dp label, the input right after it
+        input.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        input.layout(0, 0, 1000, 200)
+        with(input.mBinding) { assertEquals(listOf(240, 240, 36), listOf(leftText.width, inputEdit.left, 1000 - inputEdit.right)) }
         assertEquals(36, hint.getSpans(0, hint.length, AbsoluteSizeSpan::class.java).single().let { it.size * if (it.dip) 3 else 1 })
     }
 

@@ -154,7 +154,8 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(LoginBindingInflater) {
     private fun login() {
         lifecycleScope.launch {
             val phone = binding.loginPhone.text.trim()
-            val code = binding.loginPsd.text.trim().toIntOrNull() ?: 1111
+            // A code that is not a number is not sent.
+            val code = binding.loginPsd.text.trim().toIntOrNull() ?: return@launch
             viewModel.login(phone, code).collect { result ->
                 handleLoginResult(result)
             }

@@ -19,8 +19,8 @@ import util.ImageFileHelper
 import util.DisplayUtils
 import util.DimensionUtils
 import java.io.File
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -46,15 +46,16 @@ class UpdateDialog(
         window?.setLayout(DisplayUtils.screen().width - DimensionUtils.dp2px(context, 100), WindowManager.LayoutParams.WRAP_CONTENT)
         binding.titleText.text=title
         binding.contentText.text = content
-        // 回调由关闭监听执行一次
         binding.negativeButton.setOnClickListener {
+            callback.invoke(DialogInterface.BUTTON_NEGATIVE, this)
             dismiss()
         }
 
         binding.positiveButton.setOnClickListener {
             callback.invoke(DialogInterface.BUTTON_POSITIVE, this)
         }
-        setOnDismissListener {
+        // 返回键或点外部取消时回调一次；安装后关闭不回调
+        setOnCancelListener {
             callback.invoke(DialogInterface.BUTTON_NEGATIVE, this)
             dismiss()
         }
@@ -67,7 +68,9 @@ class UpdateDialog(
         binding.positiveButton.gone()
         binding.updateLayout.visible()
         downUrl = url
-        val scope = GlobalScope
+        val scope = MainScope()
+        // 对话框关闭时停止下载
+        setOnDismissListener { scope.cancel() }
         var isInstall = false
 
         val task = scope.download(

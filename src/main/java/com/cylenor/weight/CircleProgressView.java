@@ -1,5 +1,6 @@
 package com.cylenor.weight;
 
+import com.cylenor.xingmengkeji.R;
 import res.StyleableIds;
 
 import android.annotation.SuppressLint;
@@ -82,15 +83,14 @@ public class CircleProgressView extends View {
         super(context, attrs, defStyle);
         // 获取自定义属性
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.CIRCLE_PROGRESS_VIEW);
-        // Indexes refer to positions in StyleableIds.CIRCLE_PROGRESS_VIEW and must follow that
-        // array's order. Location defaults to 3, which maps to startAngle 0.
-        location = typedArray.getInt(1, 3);
-        mPaintWidth = typedArray.getDimension(3, dip2px(context, 4));
-        mPaintProgressWidth = typedArray.getDimension(4, dip2px(context, 4));
-        mPaintColor = typedArray.getColor(2, mPaintColor);
-        backColor = typedArray.getColor(0, 0xff888888);
-        mTextSize = typedArray.getDimension(6, dip2px(context, 18));
-        mTextColor = typedArray.getColor(5, 0xff000000);
+        // Location defaults to 3, which maps to startAngle 0.
+        location = typedArray.getInt(R.styleable.CircleProgressView_circleLocation, 3);
+        mPaintWidth = typedArray.getDimension(R.styleable.CircleProgressView_circlePaintWidth, dip2px(context, 4));
+        mPaintProgressWidth = typedArray.getDimension(R.styleable.CircleProgressView_circleProgressWidth, dip2px(context, 4));
+        mPaintColor = typedArray.getColor(R.styleable.CircleProgressView_circlePaintColor, mPaintColor);
+        backColor = typedArray.getColor(R.styleable.CircleProgressView_circleBackColor, 0xff888888);
+        mTextSize = typedArray.getDimension(R.styleable.CircleProgressView_circleTextSize, dip2px(context, 18));
+        mTextColor = typedArray.getColor(R.styleable.CircleProgressView_circleTextColor, 0xff000000);
         typedArray.recycle();
 
         //设置外圆的画笔

@@ -35,17 +35,17 @@ class DefIconLayout @JvmOverloads constructor(
         // params come from this layout.
         addView(mBinding.root)
         val a: TypedArray = context.obtainStyledAttributes(attrs, StyleableIds.DefIconLayout)
-        val src = a.getDrawable(0)
-        // Index 2 is width and index 1 is height; without a value the icon stays wrap_content.
-        icoWidth = a.getDimensionPixelSize(2, LayoutParams.WRAP_CONTENT)
-        icoHeight = a.getDimensionPixelSize(1, LayoutParams.WRAP_CONTENT)
-        val title = a.getString(3)
-        val titleSize = a.getDimension(7, TITLE_SIZE_DEF_VALUE.toFloat())
-        val titleStyle = a.getInt(4, Typeface.NORMAL)
+        val src = a.getDrawable(R.styleable.DefIconLayout_defIconSrc)
+        // Without a value the icon stays wrap_content.
+        icoWidth = a.getDimensionPixelSize(R.styleable.DefIconLayout_defIconWidth, LayoutParams.WRAP_CONTENT)
+        icoHeight = a.getDimensionPixelSize(R.styleable.DefIconLayout_defIconHeight, LayoutParams.WRAP_CONTENT)
+        val title = a.getString(R.styleable.DefIconLayout_defIconTitle)
+        val titleSize = a.getDimension(R.styleable.DefIconLayout_defIconTitleSize, TITLE_SIZE_DEF_VALUE.toFloat())
+        val titleStyle = a.getInt(R.styleable.DefIconLayout_defIconTitleStyle, Typeface.NORMAL)
         // A colour of 0 means no attribute was given, so the layout's own text colour is left
         // alone.
-        val titleColor = a.getColor(5, 0)
-        val titleMarginTop = a.getDimension(6, TITLE_MARGIN_TOP_DEF_VALUE.toFloat())
+        val titleColor = a.getColor(R.styleable.DefIconLayout_defIconTitleColor, 0)
+        val titleMarginTop = a.getDimension(R.styleable.DefIconLayout_defIconTitleMarginTop, TITLE_MARGIN_TOP_DEF_VALUE.toFloat())
         a.recycle()
 
         mBinding.ivIcon.layoutParams = mBinding.ivIcon.layoutParams.apply {

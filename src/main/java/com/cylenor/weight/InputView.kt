@@ -74,21 +74,21 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // 加载并解析自定义属性
         val typeArray: TypedArray =
             context.obtainStyledAttributes(attrs, StyleableIds.InputView)
-        leftName = typeArray.getString(11)
-        hint = typeArray.getString(8)
-        content = typeArray.getString(6)
-        hasPsd = typeArray.getBoolean(7, false)
-        isEdit = typeArray.getBoolean(9, true)
-        contentLength = typeArray.getInteger(3, -1)
-        leftSize = typeArray.getDimension(12, TITLE_SIZE_DEF_VALUE.toFloat())
-        conMarginR = typeArray.getDimension(4, 0f)
-        conSize = typeArray.getDimension(5, TITLE_SIZE_DEF_VALUE.toFloat())
+        leftName = typeArray.getString(R.styleable.InputView_inputLeftName)
+        hint = typeArray.getString(R.styleable.InputView_inputHint)
+        content = typeArray.getString(R.styleable.InputView_inputContent)
+        hasPsd = typeArray.getBoolean(R.styleable.InputView_inputHasPsd, false)
+        isEdit = typeArray.getBoolean(R.styleable.InputView_inputIsEdit, true)
+        contentLength = typeArray.getInteger(R.styleable.InputView_inputContentLength, -1)
+        leftSize = typeArray.getDimension(R.styleable.InputView_inputLeftSize, TITLE_SIZE_DEF_VALUE.toFloat())
+        conMarginR = typeArray.getDimension(R.styleable.InputView_inputContentMarginRight, 0f)
+        conSize = typeArray.getDimension(R.styleable.InputView_inputContentSize, TITLE_SIZE_DEF_VALUE.toFloat())
         conHintSize =
-            typeArray.getDimension(2, TITLE_SIZE_DEF_VALUE.toFloat())
-        leftWidth = typeArray.getDimension(13, 0f)
-        leftColor = typeArray.getColor(10, 0)
-        conColor = typeArray.getColor(1, 0)
-        contentBg = typeArray.getDrawable(0)
+            typeArray.getDimension(R.styleable.InputView_inputContentHintSize, TITLE_SIZE_DEF_VALUE.toFloat())
+        leftWidth = typeArray.getDimension(R.styleable.InputView_inputLeftWidth, 0f)
+        leftColor = typeArray.getColor(R.styleable.InputView_inputLeftColor, 0)
+        conColor = typeArray.getColor(R.styleable.InputView_inputContentColor, 0)
+        contentBg = typeArray.getDrawable(R.styleable.InputView_inputContentBg)
         typeArray.recycle()
 
         if (leftName != null) mBinding.leftText.text = leftName
@@ -145,8 +145,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             mBinding.inputEdit.isFocusableInTouchMode = false
         }
         if (hasPsd) {
-            // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD.
-            mBinding.inputEdit.inputType = 129// 密文
+            mBinding.inputEdit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD// 密文
         }
 
         mBinding.inputEdit.addTextChangedListener(
@@ -219,7 +218,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     fun setHasPsd(hasPsd: Boolean) {
         this.hasPsd = hasPsd
-        mBinding.inputEdit.inputType = if (hasPsd) 129 else InputType.TYPE_CLASS_TEXT
+        mBinding.inputEdit.inputType = if (hasPsd) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD else InputType.TYPE_CLASS_TEXT
     }
 
     fun setText(src: String) {

@@ -29,8 +29,7 @@ import res.StyleableIds
 import util.DimensionUtils
 
 /**
- * Row widget configured from StyleableIds.LabelBarView attributes, read by numeric index; each
- * index below must match that styleable's attribute order or the wrong value is read.
+ * Row widget configured from StyleableIds.LabelBarView attributes.
  */
 class LabelBarView @JvmOverloads constructor(
     context: Context,
@@ -62,75 +61,75 @@ class LabelBarView @JvmOverloads constructor(
         val typedArray = context.obtainStyledAttributes(attrs, StyleableIds.LabelBarView)
         // Defaults to 0, and zero vertical padding alone does not trigger the padding step below.
         val marginVertical = typedArray.getDimension(
-            9,
+            R.styleable.LabelBarView_labMarginVertical,
             0.0f
         ).toInt()
         // -1 marks "not set"; a set value of 0 still counts and applies padding.
         val marginHorizontal =
-            typedArray.getDimension(10, -1f)
+            typedArray.getDimension(R.styleable.LabelBarView_labMarginHorizontal, -1f)
                 .toInt()
 
         // Negative means unset, so the title-right start margin is left as the layout defines it.
-        val marginStart = typedArray.getDimension(27, -1f)
+        val marginStart = typedArray.getDimension(R.styleable.LabelBarView_labTitleRightMarginStart, -1f)
             .toInt()
         val labIco =
-            typedArray.getDrawable(6)
+            typedArray.getDrawable(R.styleable.LabelBarView_labIco)
         // Unset size falls back to WRAP_CONTENT (-2), which is also what Glide's override receives
         // in setIcon(String).
         val icoWidth =
-            typedArray.getDimensionPixelSize(8, ViewGroup.LayoutParams.WRAP_CONTENT)
+            typedArray.getDimensionPixelSize(R.styleable.LabelBarView_labIcoWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
         this.icoWidth = icoWidth
         val icoHeight =
-            typedArray.getDimensionPixelSize(7, ViewGroup.LayoutParams.WRAP_CONTENT)
+            typedArray.getDimensionPixelSize(R.styleable.LabelBarView_labIcoHeight, ViewGroup.LayoutParams.WRAP_CONTENT)
         this.icoHeight = icoHeight
-        val bold = typedArray.getBoolean(23, false)
-        val labTitleStyle = typedArray.getInt(31, 0)
-        val labTRightStyle = typedArray.getInt(29, 0)
+        val bold = typedArray.getBoolean(R.styleable.LabelBarView_labTitleBold, false)
+        val labTitleStyle = typedArray.getInt(R.styleable.LabelBarView_labTitleStyle, 0)
+        val labTRightStyle = typedArray.getInt(R.styleable.LabelBarView_labTitleRightStyle, 0)
         val labSubtitleStyle =
-            typedArray.getInt(18, 0)
+            typedArray.getInt(R.styleable.LabelBarView_labSubtitleStyle, 0)
         val hasArrows =
-            typedArray.getDrawable(1)
-        val LabelBg = typedArray.getDrawable(32)
-        val LabSubtitleImg = typedArray.getDrawable(16)
+            typedArray.getDrawable(R.styleable.LabelBarView_labArrows)
+        val LabelBg = typedArray.getDrawable(R.styleable.LabelBarView_labBackground)
+        val LabSubtitleImg = typedArray.getDrawable(R.styleable.LabelBarView_labSubtitleImg)
         val LabSubtitleDrawableRight =
-            typedArray.getDrawable(15)
-        val titleColor = typedArray.getColor(20, 0)
-        val titleStr = typedArray.getString(19)
+            typedArray.getDrawable(R.styleable.LabelBarView_labSubtitleDrawableRight)
+        val titleColor = typedArray.getColor(R.styleable.LabelBarView_labTitleColor, 0)
+        val titleStr = typedArray.getString(R.styleable.LabelBarView_labTitle)
         // Default sizes are pixels from dp2px, like the attribute sizes.
         TITLE_SIZE_DEF_VALUE = DimensionUtils.dp2px(context, 14)
         val titleSize = typedArray.getDimension(
-            30,
+            R.styleable.LabelBarView_labTitleSize,
             TITLE_SIZE_DEF_VALUE.toFloat()
         )
         // -1 means unset; only positive widths are applied.
-        val titleMaxWidth = typedArray.getDimension(22, -1f)
-        val labTitleMaxLines = typedArray.getInteger(21, 1)
-        val labTRightColor = typedArray.getColor(26, 0)
-        val labTRightStr = typedArray.getString(24)
+        val titleMaxWidth = typedArray.getDimension(R.styleable.LabelBarView_labTitleMaxWidth, -1f)
+        val labTitleMaxLines = typedArray.getInteger(R.styleable.LabelBarView_labTitleMaxLines, 1)
+        val labTRightColor = typedArray.getColor(R.styleable.LabelBarView_labTitleRightColor, 0)
+        val labTRightStr = typedArray.getString(R.styleable.LabelBarView_labTitleRight)
         val labRightSize = typedArray.getDimension(
-            28,
+            R.styleable.LabelBarView_labTitleRightSize,
             TITLE_SIZE_DEF_VALUE.toFloat()
         )
-        this.titleRightBg = typedArray.getDrawable(25)
-        val contentColor = typedArray.getColor(2, 0)
-        val content = typedArray.getString(4)
+        this.titleRightBg = typedArray.getDrawable(R.styleable.LabelBarView_labTitleRightBg)
+        val contentColor = typedArray.getColor(R.styleable.LabelBarView_labContentColor, 0)
+        val content = typedArray.getString(R.styleable.LabelBarView_labContent)
         val contentSize = typedArray.getDimension(
-            3,
+            R.styleable.LabelBarView_labContentSize,
             TITLE_SIZE_DEF_VALUE.toFloat()
         )
         val labSubtitleColor =
-            typedArray.getColor(14, 0)
-        val subtitle = typedArray.getString(12)
+            typedArray.getColor(R.styleable.LabelBarView_labSubtitleColor, 0)
+        val subtitle = typedArray.getString(R.styleable.LabelBarView_labSubtitle)
         // Read as a plain float, not a dimension, and written to the container's horizontal bias.
         val labSubtitleToTitleMargin =
-            typedArray.getFloat(11, 3.35f)
-        this.labSubtitleBg = typedArray.getDrawable(13)
+            typedArray.getFloat(R.styleable.LabelBarView_labSubtitleToTitleMargin, 3.35f)
+        this.labSubtitleBg = typedArray.getDrawable(R.styleable.LabelBarView_labSubtitleBg)
         SUB_TITLE_DEF_VALUE = DimensionUtils.dp2px(context, 12)
         val labSubtitleSize = typedArray.getDimension(
-            17,
+            R.styleable.LabelBarView_labSubtitleSize,
             SUB_TITLE_DEF_VALUE.toFloat()
         )
-        val showArrowsIcon = typedArray.getBoolean(5, false)
+        val showArrowsIcon = typedArray.getBoolean(R.styleable.LabelBarView_labShowArrows, false)
         // All attributes are read before recycle; the TypedArray must not be touched after this
         // line.
         typedArray.recycle()

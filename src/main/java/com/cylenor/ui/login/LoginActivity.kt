@@ -1,5 +1,6 @@
 package com.cylenor.ui.login
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -127,7 +128,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(LoginBindingInflater) {
                     showCommonDialog(
                         null, message = agreement, positive = "同意并继续"
                     ) { which, dialog ->
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             binding.checkBox.isSelected = true
                             binding.checkBox.setImageResource(R.drawable.icon_check)
                             login()

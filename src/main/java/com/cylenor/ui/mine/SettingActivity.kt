@@ -1,6 +1,7 @@
 package com.cylenor.ui.mine
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -201,9 +202,8 @@ class SettingActivity : BaseActivity<ActivitySettingBinding>(ActivitySettingBind
                 // 没保存的修改，弹出提示框
                 showConfirmDialog(message = "尚未保存修改，是否保存") { which, dialog ->
                     dialog.dismiss()
-                    // -1 matches DialogInterface.BUTTON_POSITIVE, which saves; any other button
-                    // discards the changes and closes.
-                    if (which == -1) saveUser() else finish()
+                    // The positive button saves; any other button discards the changes and closes.
+                    if (which == DialogInterface.BUTTON_POSITIVE) saveUser() else finish()
                 }
 
                 return@launchWhenCreated

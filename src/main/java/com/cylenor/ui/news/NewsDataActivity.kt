@@ -1,6 +1,7 @@
 package com.cylenor.ui.news
 
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -57,7 +58,7 @@ class NewsDataActivity : BaseActivity<ActivityNewsDataBinding>(ActivityNewsDataB
             onDownloadRequested(url, userAgent, contentDisposition, mimetype, contentLength)
         }
         
-        webView.setBackgroundColor(0)
+        webView.setBackgroundColor(Color.TRANSPARENT)
         webView.background.alpha = 0
         
         val webSettings = webView.settings

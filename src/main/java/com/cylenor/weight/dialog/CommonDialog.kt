@@ -2,6 +2,7 @@ package com.cylenor.weight.dialog
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.WindowManager
 
 import com.cylenor.weight.dialog.viewholder.CommonViewHolder
 import com.cylenor.xingmengkeji.R
@@ -35,7 +36,7 @@ class CommonDialog(context: Context) : BaseDialog(context, R.style.AlertDialog) 
         setCancelable(commCancelable)
         setCanceledOnTouchOutside(commCanceledOnTouchOutside)
         setContentView(commonViewHolder.view)
-        // Width is 80% of the screen; -2 keeps height wrap-content.
-        window?.setLayout((DisplayUtils.screen().width * 0.8f).toInt(), -2)
+        // Width is 80% of the screen; height wraps the content.
+        window?.setLayout((DisplayUtils.screen().width * 0.8f).toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
     }
 }

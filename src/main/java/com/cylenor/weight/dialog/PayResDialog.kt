@@ -2,6 +2,7 @@ package com.cylenor.weight.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -22,12 +23,11 @@ class PayResDialog(
         val binding = DialogPayResBinding.inflate(LayoutInflater.from(context), null, false)
         setContentView(binding.root)
         binding.positiveBtn.setOnClickListener {
-            // -1 and -2 are the codes the caller gets for the positive and negative buttons;
-            // neither button dismisses the dialog, so the callback must do it.
-            callback.invoke(-1, this)
+            // Neither button dismisses the dialog, so the callback must do it.
+            callback.invoke(DialogInterface.BUTTON_POSITIVE, this)
         }
         binding.negativeBtn.setOnClickListener {
-            callback.invoke(-2, this)
+            callback.invoke(DialogInterface.BUTTON_NEGATIVE, this)
         }
         binding.root.measure(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),

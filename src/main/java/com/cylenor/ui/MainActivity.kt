@@ -28,7 +28,6 @@ import com.cylenor.base.CyleNorApplication
 import com.cylenor.data.AccountManager
 import com.cylenor.data.HomeCardInfoBean
 import com.cylenor.data.Resource
-import com.cylenor.data.model.UrlBean
 import com.cylenor.ktx.registerPermissions
 import com.cylenor.ktx.showCommonDialog
 import com.cylenor.ui.home.HomeFragment
@@ -39,7 +38,6 @@ import com.cylenor.weight.dialog.CommonDialog
 import com.cylenor.xingmengkeji.R
 import databinding.ActivityMainBinding
 import databinding.BottomTabItemBinding
-import databinding.BrowserTbsBinding
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -340,25 +338,25 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
                         listData.data.apply {
                             // 用户条款
                             AgreementLinks.setUserAgreementUrl(
-                                firstOrNull { (it as UrlBean).ltype == 10 }?.link ?: ""
+                                firstOrNull { it.ltype == 10 }?.link ?: ""
                             )
                             // 隐私政策
                             AgreementLinks.setPrivacyPolicyUrl(
-                                firstOrNull { (it as UrlBean).ltype == 8 }?.link ?: ""
+                                firstOrNull { it.ltype == 8 }?.link ?: ""
                             )
                             // 关于我们
                             AgreementLinks.setAboutUrl(
-                                firstOrNull { (it as UrlBean).ltype == 7 }?.link ?: ""
+                                firstOrNull { it.ltype == 7 }?.link ?: ""
                             )
                             // 帮助中心
                             AgreementLinks.setHelpUrl(
-                                firstOrNull { (it as UrlBean).ltype == 5 }?.link ?: ""
+                                firstOrNull { it.ltype == 5 }?.link ?: ""
                             )
                             // This fixed chat URL is a placeholder; initHome replaces it with the
                             // per-user link.
                             AgreementLinks.setChatUrl("https://chat.support.example/chat/h5/chatLink.html?channelId=CHANNEL_ID")
                             AgreementLinks.setShopUrl(
-                                firstOrNull { (it as UrlBean).ltype == 12 }?.link ?: ""
+                                firstOrNull { it.ltype == 12 }?.link ?: ""
                             )
                         }
                     }
@@ -463,8 +461,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
         if (currentTab?.position == 1 && fragments.size > 1) {
             val fragment = fragments[1] as? BrowserTBSFragment
             if (fragment != null) {
-                val webView = (fragment.mBinding as BrowserTbsBinding?)?.webView
-                if (webView != null && webView.canGoBack()) {
+                val webView = fragment.mBinding.webView
+                if (webView.canGoBack()) {
                     webView.goBack()
                     flag = true
                 }

@@ -109,10 +109,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // The hint size is applied through an AbsoluteSizeSpan so the hint can differ from the
         // typed text size. The span is only applied when a hint exists.
         if (conHintSize != 0f && hint != null) {
-            val ss = SpannableString(hint)
-            val ass = AbsoluteSizeSpan(conHintSize.toInt())
-            ss.setSpan(ass, 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            mBinding.inputEdit.hint = SpannedString(ss)
+            val hintText = SpannableString(hint)
+            hintText.setSpan(AbsoluteSizeSpan(conHintSize.toInt()), 0, hintText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            mBinding.inputEdit.hint = SpannedString(hintText)
         }
 
         if (leftColor != 0) mBinding.leftText.setTextColor(leftColor)
@@ -228,7 +227,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     val text: String get() {
         if (isPhone) {
             // Phone mode returns digits only, with the display spaces removed.
-            return mBinding.inputEdit.text.toString().replace(" ".toRegex(), "").trim { it <= ' ' }.toString()
+            return mBinding.inputEdit.text.toString().replace(" ", "").trim { it <= ' ' }
         }
         return mBinding.inputEdit.text.toString()
     }

@@ -76,12 +76,10 @@ class LabelBarView @JvmOverloads constructor(
             typedArray.getDrawable(R.styleable.LabelBarView_labIco)
         // Unset size falls back to WRAP_CONTENT (-2), which is also what Glide's override receives
         // in setIcon(String).
-        val icoWidth =
+        icoWidth =
             typedArray.getDimensionPixelSize(R.styleable.LabelBarView_labIcoWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
-        this.icoWidth = icoWidth
-        val icoHeight =
+        icoHeight =
             typedArray.getDimensionPixelSize(R.styleable.LabelBarView_labIcoHeight, ViewGroup.LayoutParams.WRAP_CONTENT)
-        this.icoHeight = icoHeight
         val bold = typedArray.getBoolean(R.styleable.LabelBarView_labTitleBold, false)
         val labTitleStyle = typedArray.getInt(R.styleable.LabelBarView_labTitleStyle, 0)
         val labTRightStyle = typedArray.getInt(R.styleable.LabelBarView_labTitleRightStyle, 0)
@@ -143,8 +141,7 @@ class LabelBarView @JvmOverloads constructor(
         mBinding.title.maxLines = labTitleMaxLines
         // Only layouts where titleRight sits in a ConstraintLayout support this cast.
         if (marginStart >= 0) {
-            val titleRightLayoutParams = mBinding.titleRight.layoutParams
-            val titleRightParams = titleRightLayoutParams as ConstraintLayout.LayoutParams
+            val titleRightParams = mBinding.titleRight.layoutParams as ConstraintLayout.LayoutParams
             titleRightParams.setMarginStart(marginStart)
         }
         //设置margin
@@ -160,8 +157,8 @@ class LabelBarView @JvmOverloads constructor(
         }
         // Applied even without an icon, so a hidden icon still carries the attribute size.
         val layoutParams = mBinding.ico.layoutParams
-        layoutParams.width = this.icoWidth
-        layoutParams.height = this.icoHeight
+        layoutParams.width = icoWidth
+        layoutParams.height = icoHeight
         mBinding.ico.layoutParams = layoutParams
         if (LabSubtitleImg != null) {
             mBinding.subtitleImg.visibility = View.VISIBLE

@@ -53,6 +53,4 @@ class AlreadyRealNameActivity : BaseActivity<ActivityAlreadyRealnameBinding>(
             }
         }
     }
-
-    companion object
 }

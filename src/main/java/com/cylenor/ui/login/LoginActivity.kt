@@ -185,7 +185,6 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(LoginBindingInflater) {
         when (result) {
             is Resource.Success -> {
                 AccountManager.saveUser(result.data)
-                AccountManager.userCardNo
                 launchMainActivity()
             }
             is Resource.Error -> {

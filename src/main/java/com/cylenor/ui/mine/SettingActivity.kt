@@ -76,8 +76,7 @@ class SettingActivity : BaseActivity<ActivitySettingBinding>(ActivitySettingBind
                 saveUser()
                 return@setOnClickListener
             }
-            val toast = Toast.makeText(this, "暂无修改内容", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "暂无修改内容", Toast.LENGTH_SHORT).show()
 
         }
         binding.titleBar.backButton.setOnClickListener {
@@ -230,13 +229,11 @@ class SettingActivity : BaseActivity<ActivitySettingBinding>(ActivitySettingBind
                 if (result is Resource.Success) {
                     // 保存用户信息
                     AccountManager.saveUser(result.data)
-                    val toast = Toast.makeText(this@SettingActivity, "保存信息成功", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@SettingActivity, "保存信息成功", Toast.LENGTH_SHORT).show()
                     finish()
                     return@collect
                 }
-                val toast = Toast.makeText(this@SettingActivity, "保存信息失败", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@SettingActivity, "保存信息失败", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -20,7 +20,6 @@ class NewsDataActivity : BaseActivity<ActivityNewsDataBinding>(ActivityNewsDataB
         binding.toolbar.tvTitle.text = "资讯详情"
         
         bean = intent?.getParcelableExtra("bean")
-        intent?.getStringExtra("id")
         
         bindData()
     }
@@ -30,15 +29,14 @@ class NewsDataActivity : BaseActivity<ActivityNewsDataBinding>(ActivityNewsDataB
     }
 
     private fun bindData() {
-        val b = binding
         bean?.let {
-            b.title.text = it.title
-            b.date.text = it.createDateStr
+            binding.title.text = it.title
+            binding.date.text = it.createDateStr
             
             setupWebView()
             
             val htmlData = AgreementLinks.htmlHeader() + it.htmltxt.toString() + "</body></html>"
-            b.webView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null)
+            binding.webView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null)
         }
     }
 

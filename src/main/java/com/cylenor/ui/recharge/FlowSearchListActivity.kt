@@ -46,8 +46,7 @@ class FlowSearchListActivity : BaseListActivity<CardLift>() {
     private fun createHeader(): View {
         // Passing the RecyclerView as parent with attach false gives the header its layout params
         // without adding it twice.
-        val headerView = LayoutFlowSearchHeaderBinding.inflate(LayoutInflater.from(this), binding.recyclerView, false)
-        return headerView.root
+        return LayoutFlowSearchHeaderBinding.inflate(LayoutInflater.from(this), binding.recyclerView, false).root
     }
 
     private fun createToolbar(): View {
@@ -56,7 +55,7 @@ class FlowSearchListActivity : BaseListActivity<CardLift>() {
         toolbarBinding.backButton.setOnClickListener {
             finish()
         }
-        return toolbarBinding.getRoot()
+        return toolbarBinding.root
     }
 
 }

@@ -71,7 +71,7 @@ class PayListDialog(
         )
         window?.apply {
             setGravity(Gravity.BOTTOM)
-            setLayout((DisplayUtils.screen().width * 1.0f).toInt(), binding.root.measuredHeight)
+            setLayout(DisplayUtils.screen().width, binding.root.measuredHeight)
             addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
             setWindowAnimations(R.style.ButtonAnimation)
         }

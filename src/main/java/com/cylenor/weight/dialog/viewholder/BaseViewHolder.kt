@@ -5,6 +5,4 @@ import android.view.View
 /**
  * 用于外部扩展
  */
-abstract class BaseViewHolder(view: View) {
-    val view: View = view
-}
+abstract class BaseViewHolder(val view: View)

@@ -235,7 +235,7 @@ public class CyleNorBackend {
             case "api/appnew/getPayInfo.do" -> payLink(q);
             case "api/appnew/getOrderById.do" -> orderState(q);
             case "api/appnew/getOrderList.do" -> rechargeBean(card(q));
-            case "api/app/getOrderList.do" -> ordersOf(card(q)).stream().map(this::awo).toList();
+            case "api/app/getOrderList.do" -> ordersOf(card(q)).stream().map(this::orderRecord).toList();
             case "api/appnew/getWalletPage.do" -> walletBean(card(q));
             case "api/appnew/getCardWallet.do" -> cardWallet(card(q));
             case "api/appnew/getCoupon.do" -> map("link", baseUrl() + "h5/coupon?iccid=" + card(q).iccidMark);
@@ -578,15 +578,15 @@ public class CyleNorBackend {
         return map("current_session_user_resource_ids_index", o.orderNumber, "payStatus", o.payStatus);
     }
 
-    private Map<String, Object> awo(Order o) {
+    private Map<String, Object> orderRecord(Order o) {
         return map("orderNumber", o.orderNumber, "orderMoney", o.money, "createTime", o.createTime,
                 "mealName", o.mealName, "iccid", o.iccidMark, "payMethod", o.payMethod, "payStatus", o.payStatus);
     }
 
     private Object rechargeBean(Card c) {
         List<Order> orders = ordersOf(c);
-        return map("awoList", orders.stream().map(this::awo).toList(), "current_session_user_resource_ids_index", c.id,
-                "cwList", orders.stream().filter(o -> o.payStatus == 1).map(this::awo).toList());
+        return map("awoList", orders.stream().map(this::orderRecord).toList(), "current_session_user_resource_ids_index", c.id,
+                "cwList", orders.stream().filter(o -> o.payStatus == 1).map(this::orderRecord).toList());
     }
 
     private Map<String, Object> walletBean(Card c) {

@@ -3,7 +3,7 @@ package com.cylenor.wallet
 import android.content.Intent
 import com.cylenor.TestBackend
 import com.cylenor.data.AccountManager
-import com.cylenor.data.Awo
+import com.cylenor.data.OrderRecordBean
 import com.cylenor.data.RechargeBean
 import com.cylenor.data.Resource
 import com.cylenor.data.ServerApi
@@ -126,7 +126,7 @@ class WalletTest {
         val expected = orders(card3)
         val list = Robolectric.buildActivity(RechargeRecordListActivity::class.java).setup().get()
         waitFor { list.binding.recyclerView.childCount > 0 }
-        assertEquals(expected.map(Awo::orderNumber), list.adapter!!.data.map(Awo::orderNumber))
+        assertEquals(expected.map(OrderRecordBean::orderNumber), list.adapter!!.data.map(OrderRecordBean::orderNumber))
         list.binding.recyclerView.getChildAt(0).performClick()
         val detail = Robolectric.buildActivity(OrderRecordActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         val o = expected.first()

@@ -5,11 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import com.cylenor.base.BaseActivity
-import com.cylenor.data.Awo
+import com.cylenor.data.OrderRecordBean
 import databinding.ActivityOrderRecordBinding
 
 class OrderRecordActivity : BaseActivity<ActivityOrderRecordBinding>(ActivityOrderRecordBinding::inflate) {
-    private var orderBean: Awo? = null
+    private var orderBean: OrderRecordBean? = null
 
     override fun initActivity(savedInstanceState: Bundle?) {
         binding.toolbar.run {
@@ -18,9 +18,9 @@ class OrderRecordActivity : BaseActivity<ActivityOrderRecordBinding>(ActivityOrd
             }
             tvTitle.text = "订单记录"
         }
-        // A missing or non-Awo extra leaves orderBean null and every field keeps its layout
-        // default.
-        orderBean = intent?.getParcelableExtra<Parcelable>("bean") as? Awo
+        // A missing or non-OrderRecordBean extra leaves orderBean null and every field keeps its
+        // layout default.
+        orderBean = intent?.getParcelableExtra<Parcelable>("bean") as? OrderRecordBean
         orderBean?.let { bean ->
             binding.run {
                 tvOrderMoney.text = bean.orderMoney
@@ -35,10 +35,11 @@ class OrderRecordActivity : BaseActivity<ActivityOrderRecordBinding>(ActivityOrd
 
     companion object {
         /**
-         * Awo is put as a Parcelable extra, matching the getParcelableExtra read in initView.
+         * OrderRecordBean is put as a Parcelable extra, matching the getParcelableExtra read in
+         * initActivity.
          */
-        fun start(context: Context, awo: Awo) {
-            context.startActivity(Intent(context, OrderRecordActivity::class.java).putExtra("bean", awo))
+        fun start(context: Context, order: OrderRecordBean) {
+            context.startActivity(Intent(context, OrderRecordActivity::class.java).putExtra("bean", order))
         }
     }
 

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cylenor.base.BaseListActivity
 import com.cylenor.data.AccountManager
-import com.cylenor.data.Awo
+import com.cylenor.data.OrderRecordBean
 import com.cylenor.data.Resource
 import com.cylenor.ui.recharge.viewmodel.RechargeRecordViewModel
 import databinding.TitleBarBinding
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 /**
  * 充值明细：当前卡片的订单，点击查看订单详情
  */
-class RechargeRecordListActivity : BaseListActivity<Awo>() {
+class RechargeRecordListActivity : BaseListActivity<OrderRecordBean>() {
     private val viewModel by viewModels<RechargeRecordViewModel>()
 
     override fun initActivity(savedInstanceState: Bundle?) {
@@ -28,7 +28,7 @@ class RechargeRecordListActivity : BaseListActivity<Awo>() {
         }.root)
     }
 
-    override fun createAdapter(): BaseQuickAdapter<Awo, out BaseViewHolder> = RechargeRecordAdapter().apply {
+    override fun createAdapter(): BaseQuickAdapter<OrderRecordBean, out BaseViewHolder> = RechargeRecordAdapter().apply {
         setOnItemClickListener { _, _, position -> OrderRecordActivity.start(this@RechargeRecordListActivity, getItem(position)) }
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * 订单记录；RechargeBean 逐项内联写入，读回时直接用 CREATOR
  */
-class Awo(
+class OrderRecordBean(
     val orderNumber: String,
     val orderMoney: String,
     val createTime: String,
@@ -15,13 +15,13 @@ class Awo(
     val payMethod: String,
     val payStatus: Int
 ) : Parcelable {
-    companion object CREATOR : Parcelable.Creator<Awo> {
-        override fun createFromParcel(parcel: Parcel): Awo = Awo(
+    companion object CREATOR : Parcelable.Creator<OrderRecordBean> {
+        override fun createFromParcel(parcel: Parcel): OrderRecordBean = OrderRecordBean(
             parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!,
             parcel.readString()!!, parcel.readString()!!, parcel.readInt()
         )
 
-        override fun newArray(size: Int): Array<Awo?> = arrayOfNulls(size)
+        override fun newArray(size: Int): Array<OrderRecordBean?> = arrayOfNulls(size)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -11,7 +11,7 @@ object AgreementStore {
     private const val KEY_CARD_NO = "user_card_no"
     private const val KEY_HEADIMGURL = "user_headimgurl"
     private const val KEY_VCODE_NO = "user_vcode_no"
-    private const val KEY_AGREED = "agreement_dialog"
+    private const val KEY_AGREEMENT_PENDING = "agreement_dialog"
 
     private val kv: MMKV get() = MMKV.defaultMMKV()
 
@@ -26,8 +26,8 @@ object AgreementStore {
     fun getVCodeNo(): String? = kv.decodeString(KEY_VCODE_NO, null)
     fun setVCodeNo(value: String?) = kv.encode(KEY_VCODE_NO, value)
 
-    // SplashActivity shows the agreement dialog while this is true (a fresh install) and stores
-    // false once the user agrees.
-    fun isAgreed(): Boolean = kv.decodeBool(KEY_AGREED, true)
-    fun setAgreed(value: Boolean) = kv.encode(KEY_AGREED, value)
+    // True on a fresh install: SplashActivity shows the agreement dialog and stores false once the
+    // user agrees.
+    fun isAgreementPending(): Boolean = kv.decodeBool(KEY_AGREEMENT_PENDING, true)
+    fun setAgreementPending(value: Boolean) = kv.encode(KEY_AGREEMENT_PENDING, value)
 }

@@ -483,8 +483,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
                 // so the key still reaches the default handling.
                 if (tabIndex == 0) {
                     val homeFragment = fragments[0] as? HomeFragment
-                    val nullWebView = homeFragment?.getWebView()
-                    if (homeFragment != null && nullWebView != null) {
+                    val webView = homeFragment?.getWebView()
+                    if (homeFragment != null && webView != null) {
                         homeFragment.goBack()
                         return false
                     }

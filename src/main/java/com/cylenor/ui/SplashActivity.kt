@@ -110,7 +110,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                     }
                 }
             }
-            if (AgreementStore.isAgreed()) {
+            if (AgreementStore.isAgreementPending()) {
                 val spanString = SpannableString(
                     "请您务必审慎阅读、充分理解\"服务协议\"和\"隐私政策\"各条款，包括但不限于:" +
                             "为了向您提供完整服务，我们需要收集您的设备信息、操作日志等个人信息。" +
@@ -154,7 +154,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
 
                             else -> {
                                 lifecycleScope.launchWhenCreated {
-                                    AgreementStore.setAgreed(false)
+                                    AgreementStore.setAgreementPending(false)
                                     dialog.dismiss()
                                     initCreate()
                                 }

@@ -39,11 +39,11 @@ class CyleNorGlideModule : AppGlideModule() {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // Low-memory devices decode to RGB_565, which uses 2 bytes per pixel instead of 4, halving
         // bitmap memory at the cost of alpha and colour depth.
-        val p = RequestOptions().format(
+        val options = RequestOptions().format(
             if (activityManager.isLowRamDevice) DecodeFormat.PREFER_RGB_565 else DecodeFormat.PREFER_ARGB_8888
         )
         // Hardware bitmaps are turned off for every request, so bitmaps stay readable in software.
-        builder.setDefaultRequestOptions(p.disallowHardwareConfig())
+        builder.setDefaultRequestOptions(options.disallowHardwareConfig())
     }
 
     // 不重新解析 AndroidManifest

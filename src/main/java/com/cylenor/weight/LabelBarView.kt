@@ -85,11 +85,11 @@ class LabelBarView @JvmOverloads constructor(
         val labTRightStyle = typedArray.getInt(R.styleable.LabelBarView_labTitleRightStyle, 0)
         val labSubtitleStyle =
             typedArray.getInt(R.styleable.LabelBarView_labSubtitleStyle, 0)
-        val hasArrows =
+        val arrowsIcon =
             typedArray.getDrawable(R.styleable.LabelBarView_labArrows)
-        val LabelBg = typedArray.getDrawable(R.styleable.LabelBarView_labBackground)
-        val LabSubtitleImg = typedArray.getDrawable(R.styleable.LabelBarView_labSubtitleImg)
-        val LabSubtitleDrawableRight =
+        val labelBg = typedArray.getDrawable(R.styleable.LabelBarView_labBackground)
+        val labSubtitleImg = typedArray.getDrawable(R.styleable.LabelBarView_labSubtitleImg)
+        val labSubtitleDrawableRight =
             typedArray.getDrawable(R.styleable.LabelBarView_labSubtitleDrawableRight)
         val titleColor = typedArray.getColor(R.styleable.LabelBarView_labTitleColor, 0)
         val titleStr = typedArray.getString(R.styleable.LabelBarView_labTitle)
@@ -131,9 +131,9 @@ class LabelBarView @JvmOverloads constructor(
         // All attributes are read before recycle; the TypedArray must not be touched after this
         // line.
         typedArray.recycle()
-        if (hasArrows != null) mBinding.arrows.setImageDrawable(hasArrows)
-        if (LabelBg != null) {
-            mBinding.labelBar.background = LabelBg
+        if (arrowsIcon != null) mBinding.arrows.setImageDrawable(arrowsIcon)
+        if (labelBg != null) {
+            mBinding.labelBar.background = labelBg
         }
         if (titleMaxWidth > 0) mBinding.title.maxWidth = titleMaxWidth.toInt()
         // Set before maxLines and the bold branch; the bold branch below replaces this typeface.
@@ -160,13 +160,13 @@ class LabelBarView @JvmOverloads constructor(
         layoutParams.width = icoWidth
         layoutParams.height = icoHeight
         mBinding.ico.layoutParams = layoutParams
-        if (LabSubtitleImg != null) {
+        if (labSubtitleImg != null) {
             mBinding.subtitleImg.visibility = View.VISIBLE
-            mBinding.subtitleImg.setImageDrawable(LabSubtitleImg)
+            mBinding.subtitleImg.setImageDrawable(labSubtitleImg)
         }
-        if (LabSubtitleDrawableRight != null) {
+        if (labSubtitleDrawableRight != null) {
             // The drawable read as "right" is placed at the start, with a 5dp gap.
-            mBinding.subtitle.setDrawableStart(LabSubtitleDrawableRight, DimensionUtils.dp2px(this.context, 5))
+            mBinding.subtitle.setDrawableStart(labSubtitleDrawableRight, DimensionUtils.dp2px(this.context, 5))
         }
         //设置标题
         if (titleStr != null) {
@@ -337,8 +337,8 @@ class LabelBarView @JvmOverloads constructor(
         mBinding.arrows.setImageResource(ico)
     }
 
-    fun setBackground(ico: Int) {
-        mBinding.labelBar.setBackgroundResource(ico)
+    fun setBackground(resId: Int) {
+        mBinding.labelBar.setBackgroundResource(resId)
     }
 
     fun setContentColor(@ColorInt color: Int) {
@@ -351,9 +351,9 @@ class LabelBarView @JvmOverloads constructor(
         mBinding.arrows.visibility = if (hasArrows) View.VISIBLE else View.GONE
     }
 
-    fun setIcon(url: Int) {
+    fun setIcon(resId: Int) {
         mBinding.ico.visibility = View.VISIBLE
-        mBinding.ico.setImageResource(url)
+        mBinding.ico.setImageResource(resId)
     }
 
     fun setIcon(url: String) {
@@ -378,8 +378,8 @@ class LabelBarView @JvmOverloads constructor(
     /**
      * 0 clears the start drawable instead of loading a resource.
      */
-    fun setSubtitleDrawbaleStart(@DrawableRes drawableRight: Int) {
-        mBinding.subtitle.setDrawableStart(if(drawableRight == 0) null else ContextCompat.getDrawable(context, drawableRight), DimensionUtils.dp2px(context, 5))
+    fun setSubtitleDrawableStart(@DrawableRes drawableRes: Int) {
+        mBinding.subtitle.setDrawableStart(if(drawableRes == 0) null else ContextCompat.getDrawable(context, drawableRes), DimensionUtils.dp2px(context, 5))
     }
 
     fun setSubtitleImg(resId: Int, size: Int) {
@@ -398,14 +398,11 @@ class LabelBarView @JvmOverloads constructor(
             .into(mBinding.subtitleImg)
     }
 
-    /**
-     * radius is passed as both override dimensions, acting as the image size.
-     */
-    fun setSubtitleImg(url: String, radius: Int) {
+    fun setSubtitleImg(url: String, size: Int) {
         Glide.with(context)
             .load(url)
             .placeholder(R.mipmap.ic_launcher)
-            .override(radius, radius)
+            .override(size, size)
             .centerCrop()
             .into(mBinding.subtitleImg)
     }

@@ -54,10 +54,10 @@ class StrokeTextView @JvmOverloads constructor(
 
     init {
         outlineTextView = TextView(context, attrs, defStyleAttr)
-        val p = outlineTextView.paint
+        val outlinePaint = outlineTextView.paint
         // A 1dp stroke.
-        p.strokeWidth = DimensionUtils.dp2px(this.context, 1).toFloat()
-        p.style = Paint.Style.STROKE
+        outlinePaint.strokeWidth = DimensionUtils.dp2px(this.context, 1).toFloat()
+        outlinePaint.style = Paint.Style.STROKE
         outlineTextView.setTextColor(ContextCompat.getColor(context, R.color.color_ffffff))
         // Gravity is copied once here; later gravity changes do not reach the outline.
         outlineTextView.gravity = this.gravity

@@ -79,12 +79,12 @@ class SplashTest {
         assertTrue(splash.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertNull(shadowOf(splash).nextStartedActivity)
-        assertTrue(AgreementStore.isAgreed())
+        assertTrue(AgreementStore.isAgreementPending())
     }
 
     @Test
     fun agreedInstallOpensMainWithPhoneAndCardElseLogin() {
-        AgreementStore.setAgreed(false)
+        AgreementStore.setAgreementPending(false)
         AccountManager.saveUser(UserBean(headimgurl = "", username = "测试用户", userphone = "13800000000"))
         AccountManager.saveUserCardNo("89860000000000000001", "V0001")
         val splash = start()
@@ -100,7 +100,7 @@ class SplashTest {
 
     @Test
     fun newerServerVersionShowsUpdateDialogAndCurrentOneDoesNot() {
-        AgreementStore.setAgreed(false)
+        AgreementStore.setAgreementPending(false)
         TestBackend.server.setVersion("101094", true)
         start()
         val forced = updateDialog()
@@ -136,7 +136,7 @@ class SplashTest {
 
     @Test
     fun updateAsksStoragePermissionDownloadsAndInstallsAfterUnknownSourcesSettings() {
-        AgreementStore.setAgreed(false)
+        AgreementStore.setAgreementPending(false)
         TestBackend.server.setVersion("101094", false)
         val packageManager = shadowOf(RuntimeEnvironment.getApplication().packageManager)
         packageManager.setCanRequestPackageInstalls(false)

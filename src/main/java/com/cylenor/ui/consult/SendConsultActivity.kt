@@ -68,8 +68,8 @@ class SendConsultActivity : BaseActivity<ActivitySendConsultBinding>(BindingInfl
     }
 
     companion object BindingInflater: (LayoutInflater) -> ActivitySendConsultBinding {
-        override fun invoke(p1: LayoutInflater): ActivitySendConsultBinding {
-            return ActivitySendConsultBinding.inflate(p1)
+        override fun invoke(inflater: LayoutInflater): ActivitySendConsultBinding {
+            return ActivitySendConsultBinding.inflate(inflater)
         }
 
     }

@@ -51,7 +51,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(LoginBindingInflater) {
     override fun initActivity(savedInstanceState: Bundle?) {
         setStatusBarVisible(false)
 
-        // Registered during initView, since Android only allows result launchers to be registered
+        // Registered during initActivity, since Android only allows result launchers to be registered
         // before the activity is started. Only a RESULT_OK return from MainActivity opens a fresh
         // MainActivity and closes login; any other result leaves the login screen showing.
         mainLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -202,8 +202,8 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(LoginBindingInflater) {
      * Passed to BaseActivity so it can inflate this screen's binding.
      */
     object LoginBindingInflater : (LayoutInflater) -> ActivityLoginBinding {
-        override fun invoke(p1: LayoutInflater): ActivityLoginBinding {
-            return ActivityLoginBinding.inflate(p1)
+        override fun invoke(inflater: LayoutInflater): ActivityLoginBinding {
+            return ActivityLoginBinding.inflate(inflater)
         }
     }
 

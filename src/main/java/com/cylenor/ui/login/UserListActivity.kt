@@ -95,11 +95,11 @@ class UserListActivity : BaseListActivity<CardBean>() {
                 addCardLauncher?.launch(Intent(this@UserListActivity, AddCardActivity::class.java))
             } else {
                 adapter as CardAdapter
-                val vcode = adapter.data[position]
+                val card = adapter.data[position]
 
                 // Choosing a real card stores its iccidMark and vcode, then returns RESULT_OK so
                 // the caller knows a card was picked.
-                AccountManager.saveUserCardNo(vcode.iccidMark, vcode.vcode)
+                AccountManager.saveUserCardNo(card.iccidMark, card.vcode)
                 setResult(RESULT_OK)
                 finish()
             }

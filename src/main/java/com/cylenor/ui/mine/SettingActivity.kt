@@ -121,13 +121,13 @@ class SettingActivity : BaseActivity<ActivitySettingBinding>(ActivitySettingBind
 
         // 读取信息
         val user = AccountManager.user.value
-        user?.let { _it ->
+        user?.let {
             // 设置昵称
-            binding.settingNickname.subtitle = _it.username
+            binding.settingNickname.subtitle = it.username
             // 设置头像
-            if (!_it.headimgurl.isNullOrEmpty()) {
+            if (!it.headimgurl.isNullOrEmpty()) {
                 // The header preview is drawn 50dp square, here and after cropping.
-                binding.settingHeader.setSubtitleImg(_it.headimgurl!!, DimensionUtils.dp2px(this, 50), DimensionUtils.dp2px(this, 50))
+                binding.settingHeader.setSubtitleImg(it.headimgurl!!, DimensionUtils.dp2px(this, 50), DimensionUtils.dp2px(this, 50))
             }
         }
 

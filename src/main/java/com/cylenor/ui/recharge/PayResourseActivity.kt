@@ -71,7 +71,7 @@ class PayResourseActivity : BaseActivity<ActivityPayResourseBinding>(ActivityPay
 
     companion object {
         /**
-         * The order number travels as the "orderNumber" string extra read in initView.
+         * The order number travels as the "orderNumber" string extra read in initActivity.
          */
         fun start(context: Context, orderNumber: String) {
             context.startActivity(Intent(context, PayResourseActivity::class.java).putExtra("orderNumber", orderNumber))

@@ -62,9 +62,9 @@ class WalletActivity : BaseActivity<ActivityWalletBinding>(ActivityWalletBinding
                 val listItem = adapter.data[position]
                 // With no card number stored, an empty string is sent instead of skipping the
                 // request.
-                val phone = AccountManager.userCardNo ?: ""
+                val cardNo = AccountManager.userCardNo ?: ""
                 // Pay options are fetched again on every tap rather than cached.
-                val rechargeRes = viewModel.getRechargeList(phone, "2")
+                val rechargeRes = viewModel.getRechargeList(cardNo, "2")
                 // Any result other than success shows no dialog and no message.
                 if (rechargeRes is Resource.Success) {
                     showPayDialog(
@@ -96,8 +96,8 @@ class WalletActivity : BaseActivity<ActivityWalletBinding>(ActivityWalletBinding
         // The block runs only while the activity is at least started, and suspends when it is
         // stopped.
         lifecycleScope.launchWhenStarted {
-            val phone = AccountManager.userCardNo ?: ""
-            val result = viewModel.getWalletInfo(phone)
+            val cardNo = AccountManager.userCardNo ?: ""
+            val result = viewModel.getWalletInfo(cardNo)
             if (result is Resource.Success) {
                 walletBean = result.data
                 binding.tvBalance.text = "¥${walletBean?.walletBalance}"

@@ -46,19 +46,19 @@ class PayListDialog(
     // 每个选项都取钱包支付方式 (payMethod == "2")
     private fun getSelectBean(): PayListBean? {
         binding.apply {
-            var tt: PayListBean? = null
+            var bean: PayListBean? = null
             if (walletPayLab.mBinding.selectView.isSelected) {
                 // first throws NoSuchElementException when no entry has payMethod "2"; data being
                 // null yields null instead.
-                tt = data?.first { it.payMethod == "2" }
+                bean = data?.first { it.payMethod == "2" }
             } else if (wxPayLab.mBinding.selectView.isSelected) {
-                tt = data?.first { it.payMethod == "2" }
+                bean = data?.first { it.payMethod == "2" }
             } else if (alipayLab.mBinding.selectView.isSelected) {
-                tt = data?.first { it.payMethod == "2" }
+                bean = data?.first { it.payMethod == "2" }
             } else {
-                tt = data?.first { it.payMethod == "2" }
+                bean = data?.first { it.payMethod == "2" }
             }
-            return tt
+            return bean
         }
     }
 

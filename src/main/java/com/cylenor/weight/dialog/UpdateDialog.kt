@@ -33,7 +33,7 @@ class UpdateDialog(
 ) : BaseDialog(context, R.style.AlertDialog) {
     val binding: DialogUpdateBinding = DialogUpdateBinding.inflate(LayoutInflater.from(context), null, false)
     var downUrl: String? = null
-    var apkFilePath: File? = null
+    var apkFile: File? = null
 
     init {
         setContentView(binding.root)
@@ -61,7 +61,7 @@ class UpdateDialog(
         }
     }
     fun installApk() {
-        ApkInstaller.install(context, apkFilePath) { dismiss() }
+        ApkInstaller.install(context, apkFile) { dismiss() }
     }
     fun startDown(url: String, fileName: String, call: () -> Unit) {
         binding.negativeButton.gone()
@@ -78,7 +78,7 @@ class UpdateDialog(
             fileName,
             ImageFileHelper.getDirectory(CyleNorApplication.instance)
         )
-        apkFilePath = File(ImageFileHelper.getDirectory(CyleNorApplication.instance) + fileName)
+        apkFile = File(ImageFileHelper.getDirectory(CyleNorApplication.instance) + fileName)
         task.state().onEach { state ->
             MainScope().launch {
                 val progress = state.progress.percent().toInt()

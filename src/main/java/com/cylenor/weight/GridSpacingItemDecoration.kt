@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
-class GridSpacingItemDecoration constructor(
+class GridSpacingItemDecoration(
     private val edgeSpacing: Int = 0,
     private val fullSpanEdgeSpacing: Int = 0,
     private val horizontalSpacing: Int = 0,
